@@ -1,0 +1,5 @@
+package com.syvovan.alarm;
+
+public class Setup {
+
+}
