@@ -213,7 +213,7 @@ public class MainAct extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				int xLeft = v.getRight() + v.getWidth() - myView.getWidth();
-				popupWindow.showAtLocation(findViewById(R.id.btnSetting),
+				popupWindow.showAtLocation((View) findViewById(R.id.btnSetting),
 						Gravity.TOP | Gravity.RIGHT, 0, 40);
 			}
 		});
