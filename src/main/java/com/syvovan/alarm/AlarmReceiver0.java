@@ -104,8 +104,8 @@ public class AlarmReceiver0 extends BroadcastReceiver {
 					else{//每月
 						String monthDay = Util.FromatDatetime(new Date(),"dd" );
 						String day = bean.alarmDay;
-						// Characters 9 and 10 of alarmDay must hold the two-digit day.
-						day = day.substring(9,11);
+						// Characters 8 and 9 of alarmDay (yyyy-MM-dd) hold the two-digit day.
+						day = day.substring(8,10);
 						Util.debug("monthDay-day " + monthDay + "-" + day);
 						if(monthDay.equals(day)){
 							OK = true;

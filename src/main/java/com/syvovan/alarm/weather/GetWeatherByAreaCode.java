@@ -42,7 +42,7 @@ public class GetWeatherByAreaCode extends Thread{
 							url, MainAct.areacode);
 				}
 			} else {
-				String url = MainAct.pref + "weather/getWeatherNoCode.jsp";
+				String url = MainAct.pref + "/weather/getWeatherNoCode.jsp";
 				data = getDataFromServer(url);
 			}
 		} catch (Exception e) {

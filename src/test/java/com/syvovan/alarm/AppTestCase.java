@@ -1,0 +1,86 @@
+package com.syvovan.alarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/** Host set-up shared by the tests: the server stand-in on this machine and Robolectric's gaps. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected StubServer server;
+	protected Application app;
+
+	@Before
+	public void setUpHost() throws Exception {
+		// LocalActivityManager needs this SDK 35 flag off under Robolectric (see BUILD-NOTES).
+		final FeatureFlags real = new FeatureFlagsImpl();
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS",
+				Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] { FeatureFlags.class },
+						(proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext") ? false
+								: method.invoke(real, args)));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		server = new StubServer(new File("stubs/server"), 0);
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+				.putString("alarm_pref", "http://127.0.0.1:" + server.port()).commit();
+		MainAct.pref = "http://127.0.0.1:" + server.port();
+		MainAct.areacode = "";
+	}
+
+	@After
+	public void tearDownHost() throws Exception {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for work that background threads post. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A view of the screen that MainAct shows in its container. */
+	protected static View shown(MainAct main, int id) {
+		return ((ViewGroup) main.findViewById(R.id.containerBody)).getChildAt(0).findViewById(id);
+	}
+
+	/** Lays out a list so that its rows exist as views. */
+	protected static void layout(ListView list) {
+		list.measure(1000, 4000);
+		list.layout(0, 0, 1000, 4000);
+	}
+}
