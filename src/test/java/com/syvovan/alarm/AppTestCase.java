@@ -1,8 +1,11 @@
 package com.syvovan.alarm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -14,17 +17,18 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
-import java.io.FileDescriptor;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -64,13 +68,34 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Builds the activity that the app asked to start last, with the intent that it gave. */
+	protected <T extends Activity> T launchNext(Class<T> type) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The list that MainAct's container shows, with its rows laid out once loaded. */
+	protected static ListView shownList(MainAct main) {
+		ListView list = (ListView) shown(main, R.id.stationList);
+		waitFor(() -> list.getAdapter() != null);
+		layout(list);
+		return list;
+	}
+
+	/** Presses a button of the dialog shown last. */
+	protected static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A view of the screen that MainAct shows in its container. */
