@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BedAlarmTest extends AppTestCase {
 	static final String TAG1 = "com.syvovan.alarm.bed1";
-
-	ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
 
 	SetupBedAlarm openAdd(MainAct main) {
 		ListView list = shownList(main);
@@ -108,12 +102,12 @@ public class BedAlarmTest extends AppTestCase {
 	public void deleteRemovesRecordCancelsAlarmAndTellsMainScreen() {
 		Util.setPreferences(app, TAG1, TAG1 + "~`6~`45~`1,1,1,1,1,1,1~`0~`0~`上班~`");
 		Util.setAlarmTime(app, TAG1, true, false);
-		assertFalse(shadowOf(alarms().getNextScheduledAlarm().operation).isCanceled());
+		assertTrue(willFire(TAG1));
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		shownList(main).getChildAt(1).findViewById(R.id.rightDeleteImageButton).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(Util.getPreferences(app, TAG1));
-		assertNull(alarms().getNextScheduledAlarm());
+		assertFalse(willFire(TAG1));
 		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
 		assertEquals(1, shownList(main).getAdapter().getCount());
 	}
