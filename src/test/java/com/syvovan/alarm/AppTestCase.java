@@ -20,6 +20,7 @@ import com.android.sdksandbox.flags.Flags;
 import java.io.File;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +41,8 @@ import stubserver.StubServer;
 public abstract class AppTestCase {
 	protected StubServer server;
 	protected Application app;
+	/** How many times a ring was loaded into a MediaPlayer. */
+	protected final AtomicInteger ringsLoaded = new AtomicInteger();
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -49,7 +52,10 @@ public abstract class AppTestCase {
 				Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] { FeatureFlags.class },
 						(proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext") ? false
 								: method.invoke(real, args)));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ringsLoaded.incrementAndGet();
+			return new ShadowMediaPlayer.MediaInfo(300, 0);
+		});
 		server = new StubServer(new File("stubs/server"), 0);
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
