@@ -1,6 +1,8 @@
 package com.syvovan.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,6 +121,14 @@ public abstract class AppTestCase {
 	protected static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the settings popup from the main screen and presses one of its buttons. */
+	protected static void clickPopup(MainAct main, int id) {
+		main.findViewById(R.id.btnSetting).performClick();
+		assertTrue(main.popupWindow.isShowing());
+		main.myView.findViewById(id).performClick();
+		assertFalse(main.popupWindow.isShowing());
 	}
 
 	/** A view of the screen that MainAct shows in its container. */
