@@ -2,18 +2,23 @@ package com.syvovan.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvovan.alarm.tools.Util;
 
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -121,6 +126,16 @@ public abstract class AppTestCase {
 	protected static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Deletes row 1 of a shown alarm list through its confirm dialog; checks the record, its alarm and the main screen. */
+	protected void deleteRow1(MainAct main, ListView list, String tag) {
+		assertTrue(willFire(tag));
+		list.getChildAt(1).findViewById(R.id.rightDeleteImageButton).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertNull(Util.getPreferences(app, tag));
+		assertFalse(willFire(tag));
+		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
 	}
 
 	/** Opens the settings popup from the main screen and presses one of its buttons. */

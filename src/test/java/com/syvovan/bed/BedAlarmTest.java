@@ -1,12 +1,10 @@
 package com.syvovan.bed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,13 +100,8 @@ public class BedAlarmTest extends AppTestCase {
 	public void deleteRemovesRecordCancelsAlarmAndTellsMainScreen() {
 		Util.setPreferences(app, TAG1, TAG1 + "~`6~`45~`1,1,1,1,1,1,1~`0~`0~`上班~`");
 		Util.setAlarmTime(app, TAG1, true, false);
-		assertTrue(willFire(TAG1));
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		shownList(main).getChildAt(1).findViewById(R.id.rightDeleteImageButton).performClick();
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertNull(Util.getPreferences(app, TAG1));
-		assertFalse(willFire(TAG1));
-		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
+		deleteRow1(main, shownList(main), TAG1);
 		assertEquals(1, shownList(main).getAdapter().getCount());
 	}
 }

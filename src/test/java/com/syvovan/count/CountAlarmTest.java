@@ -1,12 +1,10 @@
 package com.syvovan.count;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,12 +71,7 @@ public class CountAlarmTest extends AppTestCase {
 	public void deleteRemovesRecordCancelsAlarmAndTellsMainScreen() {
 		Util.setPreferences(app, TAG1, TAG1 + "~`8~`5~`" + TOMORROW + "~`0~`0~`泡面~`");
 		Util.setAlarmTimeCount(app, TAG1, false);
-		assertTrue(willFire(TAG1));
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		countList(main).getChildAt(1).findViewById(R.id.rightDeleteImageButton).performClick();
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertNull(Util.getPreferences(app, TAG1));
-		assertFalse(willFire(TAG1));
-		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
+		deleteRow1(main, countList(main), TAG1);
 	}
 }

@@ -1,11 +1,8 @@
 package com.syvovan.year_month;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -83,12 +80,7 @@ public class YearMonthAlarmTest extends AppTestCase {
 	public void deleteRemovesRecordCancelsAlarmAndTellsMainScreen() {
 		Util.setPreferences(app, TAG1, TAG1 + "~`20~`0~`2020-03-07,2~`0~`0~`还款~`");
 		Util.setAlarmTimeYearMonth(app, TAG1, true, false);
-		assertTrue(willFire(TAG1));
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		yearMonthList(main).getChildAt(1).findViewById(R.id.rightDeleteImageButton).performClick();
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertNull(Util.getPreferences(app, TAG1));
-		assertFalse(willFire(TAG1));
-		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
+		deleteRow1(main, yearMonthList(main), TAG1);
 	}
 }
