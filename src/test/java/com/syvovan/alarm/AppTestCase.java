@@ -69,6 +69,7 @@ public abstract class AppTestCase {
 				.putString("alarm_pref", "http://127.0.0.1:" + server.port()).commit();
 		MainAct.pref = "http://127.0.0.1:" + server.port();
 		MainAct.areacode = "";
+		MainAct.cityByIp = "";
 	}
 
 	@After
