@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
-import java.time.Duration;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +53,8 @@ public abstract class AppTestCase {
 
 	@Before
 	public void setUpHost() throws Exception {
-		// LocalActivityManager needs this SDK 35 flag off under Robolectric (see BUILD-NOTES).
+		// MainAct embeds its screens with LocalActivityManager, which fails on SDK 35 under Robolectric
+		// while this flag is on (its ActivityThread has no system context).
 		final FeatureFlags real = new FeatureFlagsImpl();
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS",
 				Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] { FeatureFlags.class },
