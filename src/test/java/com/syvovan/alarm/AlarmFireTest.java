@@ -2,6 +2,7 @@ package com.syvovan.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +38,11 @@ public class AlarmFireTest extends AppTestCase {
 
 	/** Sends the broadcast that AlarmManager holds for the tag; returns the activity it opened, if any. */
 	Intent fire(String tag) throws Exception {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-			if (tag.equals(shadowOf(alarm.operation).getSavedIntent().getAction()) && !shadowOf(alarm.operation).isCanceled()) {
-				alarm.operation.send();
-				shadowOf(Looper.getMainLooper()).idle();
-				return shadowOf(app).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("nothing scheduled for " + tag);
+		ShadowAlarmManager.ScheduledAlarm alarm = liveAlarm(tag);
+		assertNotNull("nothing scheduled for " + tag, alarm);
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	String weekFlags(int onDay) {

@@ -115,13 +115,18 @@ public abstract class AppTestCase {
 
 	/** Whether AlarmManager holds a live (not cancelled) broadcast for this action. */
 	protected boolean willFire(String action) {
+		return liveAlarm(action) != null;
+	}
+
+	/** The live (not cancelled) alarm that AlarmManager holds for this action, or null. */
+	protected ShadowAlarmManager.ScheduledAlarm liveAlarm(String action) {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
 			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
 					&& !shadowOf(alarm.operation).isCanceled()) {
-				return true;
+				return alarm;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** Presses a button of the dialog shown last. */
