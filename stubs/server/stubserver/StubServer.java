@@ -167,10 +167,10 @@ public class StubServer {
 		return null;
 	}
 
-	/** The city whose field at index (1 the name, 2 the code) is found in the given text. */
+	/** The city whose field at index (1 the name, 2 the code, with or without ".shtml") is found in the given text. */
 	String[] city(int index, String text) {
 		for (String[] c : cities) {
-			if (text != null && (index == 2 ? text.equals(c[2]) : text.contains(c[1]))) {
+			if (text != null && (index == 2 ? text.replace(".shtml", "").equals(c[2]) : text.contains(c[1]))) {
 				return c;
 			}
 		}

@@ -538,6 +538,8 @@ public class MainAct extends ActivityGroup {
 		}
 		if (needSetup) {
 			getCityByIp();
+		} else {
+			areacode = addrGet;
 		}
 	}
 

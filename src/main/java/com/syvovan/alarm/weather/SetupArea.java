@@ -87,6 +87,8 @@ public class SetupArea extends Activity {
 							System.out.println("result:" + resultUrl);
 							Util.setPreferences(SetupArea.this, "url", resultUrl);
 							Util.setPreferences(SetupArea.this, "city", city);
+							MainAct.areacode = resultUrl;
+							MainAct.city = city;
 							intent.putExtra("setupOkFlag", "1");
 							setResult(1, intent);
 							Toast.makeText(SetupArea.this, "成功设置地区为：" + city + " ",

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvovan.alarm.AppTestCase;
@@ -19,9 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SetupAreaTest extends AppTestCase {
+	MainAct main;
 
 	SetupArea openFromMain() {
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		main = Robolectric.buildActivity(MainAct.class).setup().get();
 		waitFor(() -> MainAct.areas.containsKey("北京") && MainAct.cityByIp.length() > 0);
 		clickPopup(main, R.id.mybutton_setup_area);
 		SetupArea setup = launchNext(SetupArea.class);
@@ -35,6 +37,13 @@ public class SetupAreaTest extends AppTestCase {
 		setup.findViewById(R.id.query_btn).performClick();
 	}
 
+	/** Presses 天气 and returns what the weather page says of today. */
+	static String todayOnWeatherPage(MainAct main) {
+		main.findViewById(R.id.btnModule4).performClick();
+		ListView list = shownList(main);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textviewStationName)).getText().toString();
+	}
+
 	@Test
 	public void cityInTheAreaListIsSavedAndWeatherPageReopens() {
 		SetupArea setup = openFromMain();
@@ -45,9 +54,14 @@ public class SetupAreaTest extends AppTestCase {
 		assertTrue(setup.isFinishing());
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("i4", next.getStringExtra("firstPage"));
-		MainAct main = Robolectric.buildActivity(MainAct.class, next).setup().get();
+		main = Robolectric.buildActivity(MainAct.class, next).setup().get();
 		assertEquals("显示北京天气预报", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
 		assertEquals(7, shownList(main).getAdapter().getCount());
+
+		MainAct.areacode = "";
+		MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
+		String today = todayOnWeatherPage(again);
+		assertTrue(today, today.startsWith("白天:晴 温度:12℃"));
 	}
 
 	@Test
@@ -57,6 +71,9 @@ public class SetupAreaTest extends AppTestCase {
 		waitFor(setup::isFinishing);
 		assertEquals("101190401.shtml", Util.getPreferences(app, "url"));
 		assertEquals("苏州", Util.getPreferences(app, "city"));
+		String today = todayOnWeatherPage(main);
+		assertTrue(today, today.startsWith("白天:多云 温度:13℃ 风向:西北风"));
+		assertEquals("定时语音报苏州天气\n点击最右边设置按钮", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
 	}
 
 	@Test
