@@ -139,7 +139,7 @@ public class AlarmFireTest extends AppTestCase {
 		assertEquals(ShowAlarmPage.class.getName(), page.getComponent().getClassName());
 		assertEquals(record, page.getStringExtra("params"));
 		assertNull(Util.getPreferences(app, COUNT));
-		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
+		waitFor(() -> "操作成功".equals(topText(main)));
 		assertEquals(1, shownList(main).getAdapter().getCount());
 	}
 

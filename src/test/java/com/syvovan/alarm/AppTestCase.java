@@ -142,7 +142,7 @@ public abstract class AppTestCase {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(Util.getPreferences(app, tag));
 		assertFalse(willFire(tag));
-		waitFor(() -> "操作成功".equals(((TextView) main.findViewById(R.id.tip_text_view)).getText().toString()));
+		waitFor(() -> "操作成功".equals(topText(main)));
 	}
 
 	/** Opens the settings popup from the main screen and presses one of its buttons. */
@@ -151,6 +151,11 @@ public abstract class AppTestCase {
 		assertTrue(main.popupWindow.isShowing());
 		main.myView.findViewById(id).performClick();
 		assertFalse(main.popupWindow.isShowing());
+	}
+
+	/** The tip that MainAct shows above its container. */
+	protected static String topText(MainAct main) {
+		return ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString();
 	}
 
 	/** A view of the screen that MainAct shows in its container. */

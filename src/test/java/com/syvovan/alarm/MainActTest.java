@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActTest extends AppTestCase {
 
-	String topText(MainAct main) {
-		return ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString();
-	}
-
 	String addRowText(MainAct main) {
 		ListView list = shownList(main);
 		return ((TextView) list.getChildAt(0).findViewById(R.id.textviewStationName)).getText().toString();

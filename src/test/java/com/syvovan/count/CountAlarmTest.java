@@ -24,7 +24,7 @@ public class CountAlarmTest extends AppTestCase {
 
 	ListView countList(MainAct main) {
 		main.findViewById(R.id.btnModule2).performClick();
-		assertEquals("如泡面等一次性的闹钟", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
+		assertEquals("如泡面等一次性的闹钟", topText(main));
 		return shownList(main);
 	}
 

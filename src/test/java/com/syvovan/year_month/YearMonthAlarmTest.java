@@ -24,7 +24,7 @@ public class YearMonthAlarmTest extends AppTestCase {
 
 	ListView yearMonthList(MainAct main) {
 		main.findViewById(R.id.btnModule3).performClick();
-		assertEquals("一年月一次:如生日,月还款", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
+		assertEquals("一年月一次:如生日,月还款", topText(main));
 		return shownList(main);
 	}
 

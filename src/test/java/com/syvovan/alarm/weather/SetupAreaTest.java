@@ -55,7 +55,7 @@ public class SetupAreaTest extends AppTestCase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("i4", next.getStringExtra("firstPage"));
 		main = Robolectric.buildActivity(MainAct.class, next).setup().get();
-		assertEquals("显示北京天气预报", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
+		assertEquals("显示北京天气预报", topText(main));
 		assertEquals(7, shownList(main).getAdapter().getCount());
 
 		MainAct.areacode = "";
@@ -73,7 +73,7 @@ public class SetupAreaTest extends AppTestCase {
 		assertEquals("苏州", Util.getPreferences(app, "city"));
 		String today = todayOnWeatherPage(main);
 		assertTrue(today, today.startsWith("白天:多云 温度:13℃ 风向:西北风"));
-		assertEquals("定时语音报苏州天气\n点击最右边设置按钮", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
+		assertEquals("定时语音报苏州天气\n点击最右边设置按钮", topText(main));
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class WeatherTest extends AppTestCase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals("i4", next.getStringExtra("firstPage"));
 		MainAct main = Robolectric.buildActivity(MainAct.class, next).setup().get();
-		assertEquals("显示深圳天气预报", ((TextView) main.findViewById(R.id.tip_text_view)).getText().toString());
+		assertEquals("显示深圳天气预报", topText(main));
 		shownList(main);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
