@@ -76,36 +76,48 @@ public class StubServer {
 		socket.close();
 	}
 
+	/** Answers requests on one connection, keeping it open after each reply as HTTP/1.1 does unless the client asks to close. */
 	void serve(Socket client) {
 		try {
+			client.setSoTimeout(60000);
 			InputStream in = client.getInputStream();
-			String head = readHead(in);
-			String[] lines = head.split("\r\n");
-			String target = lines[0].split(" ")[1];
-			String host = "127.0.0.1:" + port();
-			int length = 0;
-			for (String h : lines) {
-				int colon = h.indexOf(':');
-				if (colon > 0 && h.substring(0, colon).equalsIgnoreCase("Host")) {
-					host = h.substring(colon + 1).trim();
-				} else if (colon > 0 && h.substring(0, colon).equalsIgnoreCase("Content-Length")) {
-					length = Integer.parseInt(h.substring(colon + 1).trim());
+			boolean keepAlive = true;
+			while (keepAlive) {
+				String head = readHead(in);
+				if (head.isEmpty()) {
+					break;
 				}
+				String[] lines = head.split("\r\n");
+				String target = lines[0].split(" ")[1];
+				String host = "127.0.0.1:" + port();
+				int length = 0;
+				keepAlive = lines[0].endsWith("HTTP/1.1");
+				for (String h : lines) {
+					int colon = h.indexOf(':');
+					String name = colon > 0 ? h.substring(0, colon) : "";
+					if (name.equalsIgnoreCase("Host")) {
+						host = h.substring(colon + 1).trim();
+					} else if (name.equalsIgnoreCase("Content-Length")) {
+						length = Integer.parseInt(h.substring(colon + 1).trim());
+					} else if (name.equalsIgnoreCase("Connection")) {
+						keepAlive = h.substring(colon + 1).trim().equalsIgnoreCase("keep-alive");
+					}
+				}
+				String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+				String path = target.split("\\?")[0];
+				String query = target.indexOf('?') >= 0 ? target.substring(target.indexOf('?') + 1) : "";
+				String caller = client.getInetAddress().getHostAddress();
+				byte[] reply = answer(path, query + "&" + body, host, caller);
+				OutputStream out = client.getOutputStream();
+				String status = reply == null ? "404 Not Found" : "200 OK";
+				if (reply == null) {
+					reply = new byte[0];
+				}
+				out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + reply.length + "\r\nConnection: "
+						+ (keepAlive ? "keep-alive" : "close") + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(reply);
+				out.flush();
 			}
-			String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
-			String path = target.split("\\?")[0];
-			String query = target.indexOf('?') >= 0 ? target.substring(target.indexOf('?') + 1) : "";
-			String caller = client.getInetAddress().getHostAddress();
-			byte[] reply = answer(path, query + "&" + body, host, caller);
-			OutputStream out = client.getOutputStream();
-			String status = reply == null ? "404 Not Found" : "200 OK";
-			if (reply == null) {
-				reply = new byte[0];
-			}
-			out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + reply.length
-					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			out.write(reply);
-			out.flush();
 		} catch (Exception e) {
 			System.err.println("stub server: " + e);
 		} finally {

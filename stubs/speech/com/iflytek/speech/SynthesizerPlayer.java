@@ -72,8 +72,10 @@ public class SynthesizerPlayer {
 		tts.stop();
 	}
 
+	/** Releases the engine; a released player reports nothing more to its listener. */
 	public void destory() {
 		pendingText = null;
+		listener = null;
 		tts.shutdown();
 	}
 }

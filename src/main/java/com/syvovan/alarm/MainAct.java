@@ -604,6 +604,8 @@ public class MainAct extends ActivityGroup {
 		} catch (Exception e) {
 			Log.d("myself", e + "");
 		}
+		// start from the preselected item so confirming without a new choice keeps it
+		musicFlagTemp = String.valueOf(oldValueInt);
 		builder.setSingleChoiceItems(R.array.musicFlag, oldValueInt,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -653,6 +655,14 @@ public class MainAct extends ActivityGroup {
 						}
 					}
 				});
+		// Back or a tap outside stops the preview as Cancel does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (mp != null) {
+					mp.release();
+				}
+			}
+		});
 		Dialog dialog = builder.create();
 		dialog.show();
 	}

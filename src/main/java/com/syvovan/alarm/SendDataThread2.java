@@ -6,6 +6,7 @@ import android.os.Message;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class SendDataThread2 extends Thread {
 	String url = "";
@@ -55,6 +56,9 @@ public class SendDataThread2 extends Thread {
 					message.obj = moreInfo;
 					mHandler.sendMessage(message);
 					break;
+				}
+				if (readSize + thisReadSize > tempOK.length) {
+					tempOK = Arrays.copyOf(tempOK, tempOK.length * 2);
 				}
 				System.arraycopy(temp, 0, tempOK, readSize, thisReadSize);
 				readSize += thisReadSize;

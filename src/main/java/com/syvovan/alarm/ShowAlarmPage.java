@@ -363,6 +363,10 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 	    }
 	    
 	    PlaySoundThread.stopFlag = true;
+	    // The page is gone, so speech ends here and its end callback starts no ringing.
+	    if(ttsplayer != null){
+	    	ttsplayer.destory();
+	    }
 	  }
 	  
 	  @Override

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -101,6 +103,21 @@ public class AlarmFireTest extends AppTestCase {
 	}
 
 	@Test
+	public void backKeyEndsSpeechAndNoRingFollows() throws Exception {
+		Util.setPreferences(app, BED, BED + "~`" + hour + "~`" + minute + "~`" + weekFlags(Util.getWeekDay(now.getTimeInMillis()))
+				+ "~`0~`0~`起床~`");
+		Util.setAlarmTime(app, BED, true, false);
+		ActivityController<ShowAlarmPage> page = Robolectric.buildActivity(ShowAlarmPage.class, fire(BED)).setup();
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.pause().stop().destroy();
+		int loaded = ringsLoaded.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(800);
+		assertEquals(loaded, ringsLoaded.get());
+	}
+
+	@Test
 	public void yearlyAndMonthlyAlarmsShowOnTheirDay() throws Exception {
 		String today = Util.FromatDatetime(now.getTime(), "yyyy-MM-dd");
 		String lastYear = (now.get(Calendar.YEAR) - 1) + today.substring(4);
@@ -157,5 +174,22 @@ public class AlarmFireTest extends AppTestCase {
 		assertTrue(willFire(MONTH));
 		assertTrue(willFire("com.syvovan.alarm.weather2"));
 		assertFalse(willFire(YEAR));
+	}
+
+	@Test
+	public void bootSkipsABrokenRecordAndSchedulesTheNext() {
+		String[] next = { "com.syvovan.alarm.bed2", "com.syvovan.alarm.count2", MONTH, "com.syvovan.alarm.weather2" };
+		for (String tag : new String[] { BED, COUNT, YEAR, "com.syvovan.alarm.weather1" }) {
+			Util.setPreferences(app, tag, "broken");
+		}
+		Util.setPreferences(app, next[0], next[0] + "~`7~`0~`1,1,1,1,1,0,0~`0~`0~`起床~`");
+		Util.setPreferences(app, next[1], next[1] + "~`8~`5~`" + Util.GetCurDatetime("yyyy-MM-dd", 86400000) + "~`0~`0~`泡面~`");
+		Util.setPreferences(app, next[2], next[2] + "~`9~`0~`2020-01-05,2~`0~`0~`还款~`");
+		Util.setPreferences(app, next[3], next[3] + "~`19:30~`X~`1,1,1,1,1,1,1~`0~`X~`X~`X");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String tag : next) {
+			assertTrue(tag, willFire(tag));
+		}
 	}
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -161,6 +165,38 @@ public abstract class AppTestCase {
 	/** A view of the screen that MainAct shows in its container. */
 	protected static View shown(MainAct main, int id) {
 		return ((ViewGroup) main.findViewById(R.id.containerBody)).getChildAt(0).findViewById(id);
+	}
+
+	/**
+	 * Uses a screen's music chooser three times: previews item 2 and confirms, previews item 3 and
+	 * leaves with Back, then confirms without a tap. Item 2 stays chosen, and Back stops its preview.
+	 */
+	protected static void chooseMusicThrice(Activity screen, Runnable open, Supplier<String> chosen) {
+		open.run();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog.getListView()).performItemClick(2);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		String first = chosen.get();
+		open.run();
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog.getListView()).performItemClick(3);
+		MediaPlayer preview = ReflectionHelpers.getField(screen, "mp");
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.END, shadowOf(preview).getState());
+		open.run();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(first, chosen.get());
+	}
+
+	/** Uses the music chooser of the add screen (row 0 of an alarm list) and of the edit screen (row 1) three times each. */
+	protected void chooseMusicOnAddAndEdit(ListView list, Class<? extends Activity> add, Class<? extends Activity> edit) {
+		for (int row = 0; row < 2; row++) {
+			list.getChildAt(row).findViewById(R.id.rightImageButton).performClick();
+			Activity screen = launchNext(row == 0 ? add : edit);
+			TextView field = (TextView) screen.findViewById(R.id.alarm_music_edit_text);
+			chooseMusicThrice(screen, field::performClick, () -> field.getText().toString());
+		}
 	}
 
 	/** Lays out a list so that its rows exist as views. */

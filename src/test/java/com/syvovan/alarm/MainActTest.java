@@ -83,6 +83,12 @@ public class MainActTest extends AppTestCase {
 	}
 
 	@Test
+	public void ringChooserKeepsTheChoiceAndStopsItsPreview() {
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		chooseMusicThrice(main, () -> clickPopup(main, R.id.mybutton_play_music), () -> Util.getPreferences(app, "ringMusic"));
+	}
+
+	@Test
 	public void silenceStopsRingAndWeatherSpeech() {
 		Intent fromAlarm = new Intent(app, MainAct.class).putExtra("from_activity", "alarm,com.syvovan.alarm.weather1")
 				.putExtra("firstPage", "i4");

@@ -30,7 +30,7 @@ public class PlaySoundThread extends Thread {
 	/**
 	 * This flag is static, so it is shared by every instance; each constructor resets it to false.
 	 */
-	public static boolean stopFlag = false;
+	public static volatile boolean stopFlag = false;
 
 	Handler mHandler;
 
@@ -103,7 +103,8 @@ public class PlaySoundThread extends Thread {
 		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				return true;
+				// Not handled here, so the completion callback still moves on to the next sound.
+				return false;
 			}
 		});
 		mp.start();

@@ -388,6 +388,7 @@ public class Util {
 			if (toastFlag) {
 				Toast.makeText(context, "参数错误.", Toast.LENGTH_LONG).show();
 			}
+			return;
 		}
 
 	 
@@ -580,6 +581,7 @@ public class Util {
 			if (toastFlag) {
 				Toast.makeText(context, "参数错误.", Toast.LENGTH_LONG).show();
 			}
+			return;
 		}
 
 	 
@@ -694,6 +696,7 @@ public class Util {
 			if (toastFlag) {
 				Toast.makeText(context, "参数错误.", Toast.LENGTH_LONG).show();
 			}
+			return;
 		}
 
 		String hourStr = yearMonthBeanParam.alarmHour;
@@ -854,6 +857,7 @@ public class Util {
 			if (toastFlag) {
 				Toast.makeText(context, "参数错误.", Toast.LENGTH_LONG).show();
 			}
+			return;
 		}
 		// The stored value is split on "~`". Field 1 holds the "H:mm" time and field 3 the seven
 		// comma-separated weekday flags; eight fields are expected.
@@ -862,6 +866,7 @@ public class Util {
 			if (toastFlag) {
 				Toast.makeText(context, "参数错误.", Toast.LENGTH_LONG).show();
 			}
+			return;
 		}
 		
 

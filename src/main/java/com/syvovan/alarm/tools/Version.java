@@ -8,6 +8,7 @@ import android.os.Message;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class Version {
 
@@ -74,14 +75,18 @@ public class Version {
 				con.getOutputStream().flush();
 				InputStream in = con.getInputStream();
 				byte[] temp = new byte[50];
-				// The reply is gathered into 5000 bytes through 50-byte reads. After decoding as
-				// GB2312, trim drops the unused zero bytes at the end.
+				// The reply is gathered through 50-byte reads into a buffer that starts at 5000 bytes
+				// and doubles when full. After decoding as GB2312, trim drops the unused zero bytes
+				// at the end.
 				byte[] tempOK = new byte[5000];
 				int readSize = 0;
 				while (true) {
 					int thisReadSize = in.read(temp);
 					if (thisReadSize <= 0)
 						break;
+					if (readSize + thisReadSize > tempOK.length) {
+						tempOK = Arrays.copyOf(tempOK, tempOK.length * 2);
+					}
 					System.arraycopy(temp, 0, tempOK, readSize, thisReadSize);
 					readSize += thisReadSize;
 				}

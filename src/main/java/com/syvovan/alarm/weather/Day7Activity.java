@@ -594,7 +594,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 		    	PlaySoundThread.stopFlag=true;
 		    	MyLog.d("onDestroy PlaySoundThread.stopFlag=true");
 		    	try{
-		    		ttsplayer.pause();
+		    		ttsplayer.destory();
 		    	}catch(Exception e){
 		    		e.printStackTrace();
 		    	}

@@ -43,7 +43,7 @@ public class Day7Adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return passStationInfoMap.get(i+"");
+		return passStationInfoMap.get((i+1)+"");
 	}
 
 	@Override

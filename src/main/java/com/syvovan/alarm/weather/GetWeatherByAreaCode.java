@@ -117,9 +117,8 @@ public class GetWeatherByAreaCode extends Thread{
 			}
 			String data = "";
 			try {
-				// The whole 10 KB buffer is decoded, so a successful reply comes back padded with
-				// zero characters and never has length 0.
-				data = new String(buffer, "gbk");
+				// Only the bytes read are decoded, so an empty reply gives "".
+				data = new String(buffer, 0, readSize, "gbk");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -178,7 +177,7 @@ public class GetWeatherByAreaCode extends Thread{
 			}
 			String data = "";
 			try {
-				data = new String(buffer, "gb2312");
+				data = new String(buffer, 0, readSize, "gb2312");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

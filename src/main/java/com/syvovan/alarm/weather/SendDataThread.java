@@ -34,10 +34,12 @@ class SendDataThread extends Thread{
 		request = request
 				+ "Accept: */*\r\n";
 		// The blank line ends the headers. Reading below continues until the server closes the
-		// connection; a 30 s read timeout throws and discards everything read.
-		request = request + "Connection:   keep-alive" + "\r\n\r\n";
+		// connection, which "close" asks it to do after the reply; a 30 s read timeout throws and
+		// discards everything read.
+		request = request + "Connection: close" + "\r\n\r\n";
+		Socket client = null;
 		try {
-			Socket client = new Socket(host, port);
+			client = new Socket(host, port);
 			client.setSoTimeout(30000);
 			InputStream netIn = client.getInputStream();
 			BufferedInputStream netIn2 = new BufferedInputStream(
@@ -68,6 +70,10 @@ class SendDataThread extends Thread{
 			client.close();
 		} catch (Exception ex) {
 			result = "";
+			try {
+				client.close();
+			} catch (Exception e) {
+			}
 		}
 		return result;
 	}

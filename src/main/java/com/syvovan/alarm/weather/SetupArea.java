@@ -47,17 +47,21 @@ public class SetupArea extends Activity {
 				case 1:
 					// A reply containing "错误" counts as a failure. Retries continue while
 					// retryCount is at most 10, so there are 11 retries after the first request
-					// before giving up. Each retry sleeps one second on the handler's thread.
+					// before giving up. Each retry starts one second later, without blocking the
+					// handler's thread.
 					if (((String) msg.obj).indexOf("错误") >= 0) {
 						if (retryCount > 10) {
 							Toast.makeText(SetupArea.this,
 									"网络错误，请检查网络，或者重试一遍。", 1).show();
 							progressBar.setVisibility(View.GONE);
 						} else {
-							Thread.sleep(1000);
-							SendDataThread getDataThread = new SendDataThread(
+							final SendDataThread getDataThread = new SendDataThread(
 									host, port, addrGet, mHandler);
-							getDataThread.start();
+							mHandler.postDelayed(new Runnable() {
+								public void run() {
+									getDataThread.start();
+								}
+							}, 1000);
 							progressBar.setVisibility(View.VISIBLE);
 							Util.debug("retryCount:" + retryCount);
 						}
@@ -154,9 +158,8 @@ public class SetupArea extends Activity {
 					return;
 				}
 				if (tempAdds != null) {
-					// Length is checked before trimming, so input of two or more characters, even
-					// with spaces, gets through.
-					if (tempAdds.length() <= 1) {
+					// Length is checked after trimming, so spaces alone are refused.
+					if (tempAdds.trim().length() <= 1) {
 						Toast.makeText(SetupArea.this, "请输入所在城市名或县名!",
 								Toast.LENGTH_SHORT).show();
 						return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +75,23 @@ public class SetupAreaTest extends AppTestCase {
 		String today = todayOnWeatherPage(main);
 		assertTrue(today, today.startsWith("白天:多云 温度:13℃ 风向:西北风"));
 		assertEquals("定时语音报苏州天气\n点击最右边设置按钮", topText(main));
+	}
+
+	@Test
+	public void failedSearchRetriesWithoutFreezingTheScreen() throws Exception {
+		SetupArea setup = openFromMain();
+		server.stop();
+		query(setup, "苏州");
+		long end = System.currentTimeMillis() + 15000;
+		long slowest = 0;
+		while (SetupArea.retryCount == 0 && System.currentTimeMillis() < end) {
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			slowest = Math.max(slowest, System.currentTimeMillis() - start);
+			Thread.sleep(20);
+		}
+		assertEquals(1, SetupArea.retryCount);
+		assertTrue("screen froze for " + slowest + " ms", slowest < 500);
 	}
 
 	@Test

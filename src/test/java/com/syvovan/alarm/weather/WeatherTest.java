@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
@@ -18,6 +19,9 @@ import com.syvovan.alarm.AppTestCase;
 import com.syvovan.alarm.MainAct;
 import com.syvovan.alarm.R;
 import com.syvovan.alarm.tools.Util;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +51,19 @@ public class WeatherTest extends AppTestCase {
 		MainAct.areacode = "101010100";
 		assertForecastIcons(R.drawable.qing, R.drawable.cloudy, R.drawable.xue, R.drawable.qing, R.drawable.wu,
 				R.drawable.cloudy, R.drawable.shachen);
+	}
+
+	@Test
+	public void forecastTextIsTheServersReplyAlone() {
+		List<String> replies = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper(), message -> replies.add((String) message.obj));
+		MainAct.areacode = "101010100";
+		new GetWeatherByAreaCode(handler, 0).run();
+		MainAct.areacode = "";
+		new GetWeatherByAreaCode(handler, 0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(replies.get(0).endsWith("!\r\n101010100!\r\n北京!\r\n"));
+		assertTrue(replies.get(1).endsWith("!\r\n101280601!\r\n深圳!\r\n"));
 	}
 
 	@Test
