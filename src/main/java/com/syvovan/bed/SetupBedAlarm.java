@@ -123,6 +123,8 @@ public class SetupBedAlarm extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SetupBedAlarm.this);
 					builder.setIcon(R.drawable.icon);
 					builder.setTitle("选择闹钟标题");
+					// Each opening starts from the preselected first title.
+					titleFlagTemp = getResources().getStringArray(R.array.titleArray)[0];
 					builder.setSingleChoiceItems(R.array.titleArray, 0, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -255,6 +257,8 @@ public class SetupBedAlarm extends Activity {
 		} catch (Exception e) {
 			Log.d("myself", "" + e);
 		}
+		// start from the preselected item so confirming without a new choice keeps it
+		musicFlagTemp = String.valueOf(oldValueInt);
 		builder.setSingleChoiceItems(R.array.musicFlag, oldValueInt, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				musicFlagTemp = whichButton + "";
@@ -309,7 +313,24 @@ public class SetupBedAlarm extends Activity {
 			}
 		});
 
+		// Back or a tap outside stops the preview as Cancel does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (mp != null) {
+					mp.release();
+				}
+			}
+		});
 		Dialog dlg = builder.create();
 		dlg.show();
+	}
+
+	// Leaving the screen stops any preview still playing.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
 	}
 }

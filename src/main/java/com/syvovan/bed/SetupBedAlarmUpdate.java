@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.syvovan.alarm.R;
 import com.syvovan.alarm.tools.MyLog;
@@ -24,8 +25,8 @@ import com.syvovan.alarm.tools.Util;
 // update alarm
 public class SetupBedAlarmUpdate extends Activity{
 	/**
-	 * This is static, so it outlives the activity and is shared by every instance. Save writes
-	 * whatever it holds, which is the last confirmed pick or the last loaded alarm's music.
+	 * This is static, so it outlives the activity and is shared by every instance. Each screen
+	 * resets it to "0" on creation; save writes the last confirmed pick or the loaded alarm's music.
 	 */
 	public static String musicFlag="0";
 	String musicFlagTemp="0";
@@ -47,6 +48,8 @@ public class SetupBedAlarmUpdate extends Activity{
     public void onCreate(Bundle savedInstanceState) {
            super.onCreate(savedInstanceState);
            setContentView(R.layout.bed_setup);
+           // An alarm whose music fails to load saves the first entry, not an earlier alarm's.
+           musicFlag="0";
            
            // The dialog below always checks item 0, so this starts at item 0 too. Confirming
            // without a pick then fills in the first title.
@@ -97,6 +100,8 @@ public class SetupBedAlarmUpdate extends Activity{
 	    		  AlertDialog.Builder builder = new AlertDialog.Builder(SetupBedAlarmUpdate.this);
 	    		  builder.setIcon(R.drawable.icon);  
 	    		  builder.setTitle("选择闹钟标题");
+	    		  // Each opening starts from the preselected first title.
+	    		  titleFlagTemp = getResources().getStringArray(R.array.titleArray)[0];
 	    		  builder.setSingleChoiceItems(R.array.titleArray, 0, new DialogInterface.OnClickListener(){
 	    			  @Override
 	    			  public void onClick(DialogInterface dialog, int which) {
@@ -135,6 +140,11 @@ public class SetupBedAlarmUpdate extends Activity{
            save_btn.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
+					// Save needs the record loaded in onCreate, whose tag it writes under.
+					if (!getValueOK) {
+						Toast.makeText(SetupBedAlarmUpdate.this, "参数错误.", Toast.LENGTH_LONG).show();
+						return;
+					}
 
 			    	int hour = timePicker.getCurrentHour();
 			    	int minute = timePicker.getCurrentMinute();
@@ -240,7 +250,7 @@ public class SetupBedAlarmUpdate extends Activity{
         		   this.getValueOK=true;
             	   // Every step sits in one try, so the first failure skips all later steps. A
             	   // short day list or a non-numeric hour leaves the picker, the music and
-            	   // musicFlag unchanged.
+            	   // musicFlag at their defaults.
             	   try{//if have exceptions,can't send value to timepicker
    					// At least seven comma-separated entries are needed, or indexing past the end
    					// throws into the catch below.
@@ -379,8 +389,25 @@ public class SetupBedAlarmUpdate extends Activity{
 			}   
 		  });
 		  
+		  // Back or a tap outside stops the preview as Cancel does.
+		  builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		  	public void onCancel(DialogInterface dialog) {
+		  		if (mp != null) {
+		  			mp.release();
+		  		}
+		  	}
+		  });
 		  // create and show the alert dialog
 		  Dialog dialog = builder.create();
 		  dialog.show();
+	}
+
+	// Leaving the screen stops any preview still playing.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
 	}
 }

@@ -136,6 +136,8 @@ public class SetupCountAlarm extends Activity {
 				titleBuilder.setIcon(R.drawable.icon);
 				// 设置标题
 				titleBuilder.setTitle("选择闹钟标题");
+				// Each opening starts from the preselected first title.
+				titleFlagTemp = getResources().getStringArray(R.array.titleArray)[0];
 				// 设置初始选项
 				titleBuilder.setSingleChoiceItems(R.array.titleArray, 0, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -190,7 +192,7 @@ public class SetupCountAlarm extends Activity {
 				}
 
 				String date = alarm_date_edit_text.getText().toString();
-				if (date == null) {
+				if (date == null || date.length() == 0) {
 					date = Util.GetCurDatetime("yyyy-MM-dd");
 				}
 
@@ -311,6 +313,8 @@ public class SetupCountAlarm extends Activity {
 		} catch (Exception e) {
 			Log.d("myself", e + "");
 		}
+		// start from the preselected item so confirming without a new choice keeps it
+		musicFlagTemp = String.valueOf(oldValueInt);
 
 		// 设置初始选项
 		builder.setSingleChoiceItems(R.array.musicFlag, oldValueInt, new DialogInterface.OnClickListener() {
@@ -368,8 +372,25 @@ public class SetupCountAlarm extends Activity {
 				}
 			}
 		});
+		// Back or a tap outside stops the preview as Cancel does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (mp != null) {
+					mp.release();
+				}
+			}
+		});
 		Dialog dialog = builder.create();
 		dialog.show();
+	}
+
+	// Leaving the screen stops any preview still playing.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
 	}
 
 }

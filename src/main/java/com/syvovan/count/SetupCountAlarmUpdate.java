@@ -36,8 +36,8 @@ import java.util.Locale;
  */
 public class SetupCountAlarmUpdate extends Activity {
     /**
-     * Static, so it keeps its value across instances of this activity in the same process. The
-     * save button reads it directly.
+     * Static, but reset to "0" in onCreate before the record loads. The save button reads it
+     * directly.
      */
     public static String musicFlag = "0";
     String musicFlagTemp = "0";
@@ -62,6 +62,8 @@ public class SetupCountAlarmUpdate extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_setup);
+        // An alarm whose music fails to load saves the first track, not an earlier alarm's.
+        musicFlag = "0";
 
         // Matches the dialog's preselected item 0, so confirming without tapping an item sets the
         // first title.
@@ -101,6 +103,8 @@ public class SetupCountAlarmUpdate extends Activity {
                 AlertDialog.Builder builder = new Builder(SetupCountAlarmUpdate.this);
                 builder.setIcon(R.drawable.icon);
                 builder.setTitle("选择闹钟标题");
+                // Each opening starts from the preselected first title.
+                titleFlagTemp = getResources().getStringArray(R.array.titleArray)[0];
                 builder.setSingleChoiceItems(R.array.titleArray, 0,
                         new DialogInterface.OnClickListener() {
 
@@ -134,6 +138,11 @@ public class SetupCountAlarmUpdate extends Activity {
         save_btn = (Button) findViewById(R.id.save_btn);
         save_btn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                // Save needs the record loaded in onCreate, whose tag it writes under.
+                if (!getValueOK) {
+                    Toast.makeText(SetupCountAlarmUpdate.this, "参数错误.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 int hour = timePicker.getCurrentHour();
                 int minute = timePicker.getCurrentMinute();
                 String music = musicFlag;
@@ -243,8 +252,8 @@ public class SetupCountAlarmUpdate extends Activity {
                     timePicker.setCurrentHour(new Integer(CountBean_2.alarmHour).intValue());
                     timePicker.setCurrentMinute(new Integer(CountBean_2.alarmMinute).intValue());
                     // A non-numeric or out-of-range index throws, and the catch blocks below take
-                    // it. Fields already set stay filled, and musicFlag keeps its old value
-                    // because it is assigned only after the label lookup succeeds.
+                    // it. Fields already set stay filled, and musicFlag keeps the "0" set in
+                    // onCreate because it is assigned only after the label lookup succeeds.
                     int alarmMusicIndex = new Integer(CountBean_2.alarmMusic);
                     String[] musicFlagArr = this.getResources().getStringArray(R.array.musicFlag);
                     alarm_music_edit_text.setText(musicFlagArr[alarmMusicIndex]);
@@ -322,6 +331,8 @@ public class SetupCountAlarmUpdate extends Activity {
         } catch (Exception e) {
             Log.d("myself", "" + e);
         }
+        // start from the preselected item so confirming without a new choice keeps it
+        musicFlagTemp = String.valueOf(oldValueInt);
         builder.setSingleChoiceItems(R.array.musicFlag, oldValueInt, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -379,7 +390,24 @@ public class SetupCountAlarmUpdate extends Activity {
             }
         };
         builder.setNegativeButton("取消", listener);
+        // Back or a tap outside stops the preview as Cancel does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                if (mp != null) {
+                    mp.release();
+                }
+            }
+        });
         alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    // Leaving the screen stops any preview still playing.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
     }
 }

@@ -140,11 +140,12 @@ public class SetupYearMonthAlarm extends Activity {
 				DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// If OK is pressed without tapping an item, the last tapped title is used,
-						// or the first entry at the start.
+						// If OK is pressed without tapping an item, the first entry is used.
 						titleFlagTemp=getResources().getStringArray(R.array.titleArray)[which];
 					}
 				};
+		    	// Each opening starts from the preselected first title.
+		    	titleFlagTemp = getResources().getStringArray(R.array.titleArray)[0];
 		    	builder.setSingleChoiceItems(R.array.titleArray, 0, onclick);
 		    	
         	    DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener(){
@@ -197,7 +198,7 @@ public class SetupYearMonthAlarm extends Activity {
 				if(memo==null)
 					memo="";
 				String date=alarm_date_edit_text.getText().toString();
-				if(date==null)
+				if(date==null||date.length()==0)
 					date=Util.GetCurDatetime("yyyy-MM-dd");
 				
 				String tag=newTag;
@@ -354,6 +355,8 @@ public class SetupYearMonthAlarm extends Activity {
 			}	
 		};
 		
+    	// start from the preselected item so confirming without a new choice keeps it
+    	musicFlagTemp = String.valueOf(oldValueInt);
     	builder.setSingleChoiceItems(R.array.musicFlag, oldValueInt, onclick);
 
 	    DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener(){
@@ -400,7 +403,24 @@ public class SetupYearMonthAlarm extends Activity {
 
 	    builder.setNegativeButton("取消", lis);
 
+	    // Back or a tap outside stops the preview as Cancel does.
+	    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	    	public void onCancel(DialogInterface dialog) {
+	    		if (mp != null) {
+	    			mp.release();
+	    		}
+	    	}
+	    });
 	    Dialog dialog = builder.create();
 	    dialog.show();
+	}
+
+	// Leaving the screen stops any preview still playing.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.syvovan.alarm.R;
 import com.syvovan.alarm.tools.MyLog;
@@ -68,6 +69,8 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.year_month_setup);
+        // An alarm whose tone fails to load saves the first entry, not an earlier alarm's.
+        musicFlag = "0";
         titleFlagTemp = this.getResources().getStringArray(R.array.titleArray)[0];
         vibrateOnOff = (CheckBox)findViewById(R.id.vibrateOnOff);
         alarm_title_edit_text = (EditText)findViewById(R.id.alarm_title_edit_text);
@@ -128,6 +131,8 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 					builder.setTitle("选择闹钟标题");
 					
 					
+					// Each opening starts from the preselected first title.
+					titleFlagTemp = getResources().getStringArray(R.array.titleArray)[0];
 					builder.setSingleChoiceItems(R.array.titleArray, 0,
 			                new DialogInterface.OnClickListener() {
 			                    public void onClick(DialogInterface dialog, int which) {
@@ -171,6 +176,11 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 
 				@Override
 				public void onClick(View v) {
+					// Save needs the record loaded in onCreate, whose tag it writes under.
+					if (!getValueOK) {
+						Toast.makeText(SetupYearMonthAlarmUpdate.this, "参数错误.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					int hour = timePicker.getCurrentHour(); 
 					int minute = timePicker.getCurrentMinute();
 					String music = musicFlag;
@@ -260,7 +270,7 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 	      		          timePicker.setCurrentMinute(new Integer(yearMonthBean.alarmMinute).intValue());
 	      	 
 	      		          // Stored music index selects the display name. An index outside the
-	      		          // array throws, is caught below, and leaves musicFlag unchanged.
+	      		          // array throws, is caught below, and leaves musicFlag at "0".
 	      		          int alarmMusicIndex = new Integer(yearMonthBean.alarmMusic);
 	      				  String [] musicFlagArr = this.getResources().getStringArray(R.array.musicFlag);
 	      				  alarm_music_edit_text.setText(musicFlagArr[alarmMusicIndex]);
@@ -351,6 +361,8 @@ public class SetupYearMonthAlarmUpdate extends Activity{
         }
         
         
+        // start from the preselected item so confirming without a new choice keeps it
+        musicFlagTemp = String.valueOf(oldValueInt);
         builder.setSingleChoiceItems(R.array.musicFlag, oldValueInt,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -376,8 +388,8 @@ public class SetupYearMonthAlarmUpdate extends Activity{
             builder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                        	// musicFlagTemp keeps its last value, starting at "0", if no item was
-                        	// tapped in this dialog.
+                        	// musicFlagTemp holds the preselected tone if no item was tapped in this
+                        	// dialog.
                         	musicFlag = musicFlagTemp;
                         	alarm_music_edit_text.setText(getResources().getStringArray(R.array.musicFlag)[new Integer(musicFlag)]);
                         	// Both buttons stop the preview so that sound does not outlive the
@@ -409,8 +421,25 @@ public class SetupYearMonthAlarmUpdate extends Activity{
                         }
                     }
             );
+            // Back or a tap outside stops the preview as Cancel does.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            	public void onCancel(DialogInterface dialog) {
+            		if (mp != null) {
+            			mp.release();
+            		}
+            	}
+            });
             Dialog d = builder.create();
             d.show();
+	}
+
+	// Leaving the screen stops any preview still playing.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
 	}
 	
 	DatePickerDialog.OnDateSetListener t_listener = 

@@ -97,6 +97,21 @@ public class BedAlarmTest extends AppTestCase {
 	}
 
 	@Test
+	public void musicChoosersKeepTheChoiceAndStopTheirPreview() {
+		Util.setPreferences(app, TAG1, TAG1 + "~`6~`45~`0,0,1,0,0,0,0~`1~`0~`上班~`");
+		chooseMusicOnAddAndEdit(shownList(Robolectric.buildActivity(MainAct.class).setup().get()), SetupBedAlarm.class,
+				SetupBedAlarmUpdate.class);
+	}
+
+	@Test
+	public void editWithoutALoadedRecordSavesNothing() {
+		SetupBedAlarmUpdate edit = Robolectric.buildActivity(SetupBedAlarmUpdate.class).setup().get();
+		edit.findViewById(R.id.save_btn).performClick();
+		assertEquals("参数错误.", ShadowToast.getTextOfLatestToast());
+		assertNull(alarms().getNextScheduledAlarm());
+	}
+
+	@Test
 	public void deleteRemovesRecordCancelsAlarmAndTellsMainScreen() {
 		Util.setPreferences(app, TAG1, TAG1 + "~`6~`45~`1,1,1,1,1,1,1~`0~`0~`上班~`");
 		Util.setAlarmTime(app, TAG1, true, false);

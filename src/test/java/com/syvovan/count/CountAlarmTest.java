@@ -28,11 +28,15 @@ public class CountAlarmTest extends AppTestCase {
 		return shownList(main);
 	}
 
-	@Test
-	public void addStoresAndSchedulesOnceButRefusesAPastTime() {
+	SetupCountAlarm openAdd() {
 		countList(Robolectric.buildActivity(MainAct.class).setup().get()).getChildAt(0)
 				.findViewById(R.id.rightImageButton).performClick();
-		SetupCountAlarm setup = launchNext(SetupCountAlarm.class);
+		return launchNext(SetupCountAlarm.class);
+	}
+
+	@Test
+	public void addStoresAndSchedulesOnceButRefusesAPastTime() {
+		SetupCountAlarm setup = openAdd();
 		setup.timePicker.setCurrentHour(8);
 		setup.timePicker.setCurrentMinute(5);
 		setup.alarm_title_edit_text.setText("泡面");
@@ -49,6 +53,36 @@ public class CountAlarmTest extends AppTestCase {
 		assertEquals(Util.getDatetimeFromStr(TOMORROW + " 08:05", "yyyy-MM-dd HH:mm").getTime(), alarm.triggerAtTime);
 		assertEquals(0, alarm.interval);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("分钟后提醒您。"));
+	}
+
+	@Test
+	public void addWithoutADateTakesToday() {
+		SetupCountAlarm setup = openAdd();
+		setup.timePicker.setCurrentHour(23);
+		setup.timePicker.setCurrentMinute(59);
+		setup.findViewById(R.id.save_btn).performClick();
+		assertEquals(TAG1 + "~`23~`59~`" + Util.GetCurDatetime("yyyy-MM-dd") + "~`0~`0~`~`", Util.getPreferences(app, TAG1));
+		assertTrue(willFire(TAG1));
+	}
+
+	@Test
+	public void musicChoosersKeepTheChoiceAndStopTheirPreview() {
+		Util.setPreferences(app, TAG1, TAG1 + "~`8~`5~`" + TOMORROW + "~`1~`0~`泡面~`");
+		chooseMusicOnAddAndEdit(countList(Robolectric.buildActivity(MainAct.class).setup().get()), SetupCountAlarm.class,
+				SetupCountAlarmUpdate.class);
+	}
+
+	@Test
+	public void editOfACountdownThatRangMeanwhileSavesNothing() {
+		Util.setPreferences(app, TAG1, TAG1 + "~`8~`5~`" + TOMORROW + "~`0~`0~`泡面~`");
+		ListView list = countList(Robolectric.buildActivity(MainAct.class).setup().get());
+		Util.deletePreferences(app, TAG1);
+		list.getChildAt(1).findViewById(R.id.rightImageButton).performClick();
+		SetupCountAlarmUpdate edit = launchNext(SetupCountAlarmUpdate.class);
+		edit.alarm_date_edit_text.setText(TOMORROW);
+		edit.findViewById(R.id.save_btn).performClick();
+		assertEquals("参数错误.", ShadowToast.getTextOfLatestToast());
+		assertNull(Util.getPreferences(app, TAG1));
 	}
 
 	@Test

@@ -63,6 +63,22 @@ public class YearMonthAlarmTest extends AppTestCase {
 	}
 
 	@Test
+	public void addWithoutADateStartsToday() {
+		yearMonthList(Robolectric.buildActivity(MainAct.class).setup().get()).getChildAt(0)
+				.findViewById(R.id.rightImageButton).performClick();
+		launchNext(SetupYearMonthAlarm.class).findViewById(R.id.save_btn).performClick();
+		assertEquals(TAG1 + "~`9~`30~`" + Util.GetCurDatetime("yyyy-MM-dd") + ",1~`0~`0~`~`", Util.getPreferences(app, TAG1));
+		assertTrue(willFire(TAG1));
+	}
+
+	@Test
+	public void musicChoosersKeepTheChoiceAndStopTheirPreview() {
+		Util.setPreferences(app, TAG1, TAG1 + "~`20~`0~`2020-03-07,2~`0~`0~`还款~`");
+		chooseMusicOnAddAndEdit(yearMonthList(Robolectric.buildActivity(MainAct.class).setup().get()),
+				SetupYearMonthAlarm.class, SetupYearMonthAlarmUpdate.class);
+	}
+
+	@Test
 	public void editLoadsAndRewritesTheRecord() {
 		Util.setPreferences(app, TAG1, TAG1 + "~`20~`0~`2020-03-07,2~`1~`5~`还款~`信用卡");
 		ListView list = yearMonthList(Robolectric.buildActivity(MainAct.class).setup().get());
