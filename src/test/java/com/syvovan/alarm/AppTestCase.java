@@ -29,6 +29,7 @@ import com.android.sdksandbox.flags.Flags;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -191,9 +192,9 @@ public abstract class AppTestCase {
 
 	/** Uses the music chooser of the add screen (row 0 of an alarm list) and of the edit screen (row 1) three times each. */
 	protected void chooseMusicOnAddAndEdit(ListView list, Class<? extends Activity> add, Class<? extends Activity> edit) {
-		for (int row = 0; row < 2; row++) {
-			list.getChildAt(row).findViewById(R.id.rightImageButton).performClick();
-			Activity screen = launchNext(row == 0 ? add : edit);
+		for (Class<? extends Activity> type : Arrays.asList(add, edit)) {
+			list.getChildAt(type == add ? 0 : 1).findViewById(R.id.rightImageButton).performClick();
+			Activity screen = launchNext(type);
 			TextView field = (TextView) screen.findViewById(R.id.alarm_music_edit_text);
 			chooseMusicThrice(screen, field::performClick, () -> field.getText().toString());
 		}
