@@ -29,8 +29,8 @@ public class BedActivity extends Activity {
 	HashMap nowMap = new HashMap();
 	public static Handler fromHandle;
 	ProgressBar progressBar;
-	ListView passStationiomListview;
-	BedAdapter passStationiomListadapter;
+	ListView alarmListView;
+	BedAdapter alarmListAdapter;
 	TextView shift_name_text_view;
 	TextView shift_info_text_view;
 
@@ -47,12 +47,12 @@ public class BedActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Invalidating forces every row to be rebuilt after the selection changes.
-				passStationiomListadapter.setSelectItem(arg2);
-				passStationiomListadapter.notifyDataSetInvalidated();
+				alarmListAdapter.setSelectItem(arg2);
+				alarmListAdapter.notifyDataSetInvalidated();
 			}
 		};
-		passStationiomListview = (ListView) this.findViewById(R.id.stationList);
-		passStationiomListview.setOnItemClickListener(mLeftListOnItemClick);
+		alarmListView = (ListView) this.findViewById(R.id.stationList);
+		alarmListView.setOnItemClickListener(mLeftListOnItemClick);
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class BedActivity extends Activity {
 			case 0:
 			try {
 				nowMap = (HashMap) msg.obj;
-				passStationiomListview = (ListView) BedActivity.this
+				alarmListView = (ListView) BedActivity.this
 						.findViewById(R.id.stationList);
 				
 					// A new adapter replaces the old one on each load instead of updating it in
 					// place.
-					passStationiomListadapter = new BedAdapter(BedActivity.this, nowMap);
-					passStationiomListview.setAdapter(passStationiomListadapter);
+					alarmListAdapter = new BedAdapter(BedActivity.this, nowMap);
+					alarmListView.setAdapter(alarmListAdapter);
 				
 				
 				progressBar.setVisibility(View.GONE);

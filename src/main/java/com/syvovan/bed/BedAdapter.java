@@ -25,13 +25,13 @@ import java.util.HashMap;
  */
 public class BedAdapter extends BaseAdapter 
 {
-	HashMap passStationInfoMap;
+	HashMap alarmMap;
 	Context mContext;
 	private int selectItem = -1;
 
 
-	public BedAdapter(Context mContext, HashMap itemstationMap) {
-		this.passStationInfoMap = itemstationMap;
+	public BedAdapter(Context mContext, HashMap alarmMap) {
+		this.alarmMap = alarmMap;
 
 		this.mContext = mContext;
 	}
@@ -40,18 +40,18 @@ public class BedAdapter extends BaseAdapter
 	public int getCount() {
 		int i;
 		// A null map shows no rows.
-		if (passStationInfoMap == null) {
+		if (alarmMap == null) {
 			i = 0;
 		} else {
-			i = passStationInfoMap.size();
+			i = alarmMap.size();
 		}
-		MyLog.d("passStationInfoMap.size:" + i);
+		MyLog.d("alarmMap.size:" + i);
 		return i;
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return passStationInfoMap.get("" + index);
+		return alarmMap.get("" + index);
 	}
 
 	@Override
@@ -89,32 +89,32 @@ public class BedAdapter extends BaseAdapter
 		view.setTag(holder);
 		
 		if(position==0){
-			BedBean favoriteStationsBean = (BedBean) passStationInfoMap.get(""+ position);	
-			holder.logoImage.setImageResource(favoriteStationsBean.alarmIcon);
-			holder.textviewStationName.setText(favoriteStationsBean.alarmTitle);
+			BedBean bedBean = (BedBean) alarmMap.get(""+ position);	
+			holder.logoImage.setImageResource(bedBean.alarmIcon);
+			holder.textviewStationName.setText(bedBean.alarmTitle);
 			
 			holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext,"add",""));	
 		}
 		else
 		{
-			BedBean favoriteStationsBean = (BedBean) passStationInfoMap.get(""+ position);	
+			BedBean bedBean = (BedBean) alarmMap.get(""+ position);	
 			
 			String timeStr="";
 			// Hour and minute are zero-padded to two digits. For example, hour "7" and minute "5"
 			// give "07:05".
-			if(favoriteStationsBean.alarmHour.length()<2){
-				timeStr="0"+favoriteStationsBean.alarmHour;
+			if(bedBean.alarmHour.length()<2){
+				timeStr="0"+bedBean.alarmHour;
 			}else{
-				timeStr=""+favoriteStationsBean.alarmHour;
+				timeStr=""+bedBean.alarmHour;
 			}
 			
-			if(favoriteStationsBean.alarmMinute.length()<2){
-				timeStr+=":0"+favoriteStationsBean.alarmMinute;
+			if(bedBean.alarmMinute.length()<2){
+				timeStr+=":0"+bedBean.alarmMinute;
 			}else{
-				timeStr+=":"+favoriteStationsBean.alarmMinute;
+				timeStr+=":"+bedBean.alarmMinute;
 			}
 			
-			String titleStr=favoriteStationsBean.alarmTitle;
+			String titleStr=bedBean.alarmTitle;
 			// Titles longer than 8 characters are cut to 8 plus "...". For example,
 			// "GoodMorningAll" becomes "GoodMorn...".
 			if(titleStr.length()>8){
@@ -124,7 +124,7 @@ public class BedAdapter extends BaseAdapter
 			
 			holder.textviewStationId.setText(titleStr+" "+timeStr);
 			
-			String weekDay=Util.transWeekStr(favoriteStationsBean.alarmDay);
+			String weekDay=Util.transWeekStr(bedBean.alarmDay);
 			// An empty weekday string means no day is enabled, and a placeholder is shown instead.
 			if(weekDay.length()<=0)
 				weekDay="没有启动";
@@ -132,8 +132,8 @@ public class BedAdapter extends BaseAdapter
 			holder.textviewStationName.setText(weekDay);
 			
 			// Edit and delete both identify the alarm by its stored alarmTag.
-			holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext,"edit",favoriteStationsBean.alarmTag));
-			holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext,"delete",favoriteStationsBean.alarmTag));
+			holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext,"edit",bedBean.alarmTag));
+			holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext,"delete",bedBean.alarmTag));
 		}
 
 

@@ -25,8 +25,8 @@ import java.util.HashMap;
  * stored alarms follow it.
  */
 public class CountActivity extends Activity {
-	ListView passStationiomListview;
-	CountAdapter passStationiomListadapter;
+	ListView alarmListView;
+	CountAdapter alarmListAdapter;
 	HashMap nowMap = new HashMap();
 	ProgressBar progressBar;
 	public static Handler fromHandle;
@@ -44,10 +44,10 @@ public class CountActivity extends Activity {
 			case 0:
 				try {
 					nowMap = (HashMap) response.obj;
-					passStationiomListview = (ListView) findViewById(R.id.stationList);
-					passStationiomListadapter = new CountAdapter(
+					alarmListView = (ListView) findViewById(R.id.stationList);
+					alarmListAdapter = new CountAdapter(
 							CountActivity.this, nowMap);
-					passStationiomListview.setAdapter(passStationiomListadapter);
+					alarmListView.setAdapter(alarmListAdapter);
 					progressBar.setVisibility(View.GONE);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
@@ -70,12 +70,12 @@ public class CountActivity extends Activity {
 		AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				passStationiomListadapter.setSelectItem(position);
-				passStationiomListadapter.notifyDataSetInvalidated();
+				alarmListAdapter.setSelectItem(position);
+				alarmListAdapter.notifyDataSetInvalidated();
 			}
 		};
-		passStationiomListview = (ListView) findViewById(R.id.stationList);
-		passStationiomListview.setOnItemClickListener(mLeftListOnItemClick);
+		alarmListView = (ListView) findViewById(R.id.stationList);
+		alarmListView.setOnItemClickListener(mLeftListOnItemClick);
 
 	}
 
@@ -84,9 +84,9 @@ public class CountActivity extends Activity {
 		// Reloads on every resume, so the list shows changes made on the setup screens or by
 		// deletes.
 		progressBar.setVisibility(View.VISIBLE);
-		GetBedAlarmThread getBedAlarmThread = new GetBedAlarmThread(mHandler,
+		GetCountAlarmThread getCountAlarmThread = new GetCountAlarmThread(mHandler,
 				this);
-		getBedAlarmThread.start();
+		getCountAlarmThread.start();
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//KeyEvent.KEYCODE_BACK == 4
@@ -117,11 +117,11 @@ public class CountActivity extends Activity {
 	}
 	
 
-	class GetBedAlarmThread extends Thread {
+	class GetCountAlarmThread extends Thread {
 		Handler mHandler;
 		Context context;
 
-		public GetBedAlarmThread(Handler mHandler, Context context) {
+		public GetCountAlarmThread(Handler mHandler, Context context) {
 			this.mHandler = mHandler;
 			this.context = context;
 		}
@@ -131,16 +131,16 @@ public class CountActivity extends Activity {
 		 * CountAdapter.getItem looks up by position.
 		 */
 		public void run() {
-			CountBean CountBean1 = new CountBean();
-			HashMap<String, CountBean> bedMap = new HashMap<String, CountBean>();
+			CountBean addRowBean = new CountBean();
+			HashMap<String, CountBean> countMap = new HashMap<String, CountBean>();
 
-			CountBean1.alarmTitle = "添加倒计时闹钟,点击右边+号";
-			CountBean1.alarmMusic = "0";
-			CountBean1.alarmBg = 0;
-			CountBean1.alarmIcon = R.drawable.new_logo;
-			CountBean1.rightIcon = R.drawable.add_logo;
+			addRowBean.alarmTitle = "添加倒计时闹钟,点击右边+号";
+			addRowBean.alarmMusic = "0";
+			addRowBean.alarmBg = 0;
+			addRowBean.alarmIcon = R.drawable.new_logo;
+			addRowBean.rightIcon = R.drawable.add_logo;
 			int lineId = 0;
-			bedMap.put("" + lineId, CountBean1);
+			countMap.put("" + lineId, addRowBean);
 
 			String alarmTag = getString(R.string.count_alarm_tag);
 			// The resource text must parse as an int. Otherwise a NumberFormatException ends this
@@ -158,13 +158,13 @@ public class CountActivity extends Activity {
 						countBean.alarmIcon = R.drawable.counter;
 						// lineId grows only for entries that parse, so keys stay contiguous. With
 						// slots 1 and 3 stored, the keys are "0", "1", "2".
-						bedMap.put("" + (++lineId), countBean);
+						countMap.put("" + (++lineId), countBean);
 					}
 				}
 			}
 			Message message = new Message();
 			message.what = 0;
-			message.obj = bedMap;
+			message.obj = countMap;
 			mHandler.sendMessage(message);
 		}
 	}

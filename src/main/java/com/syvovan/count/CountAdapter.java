@@ -25,30 +25,30 @@ import java.util.HashMap;
  * every later position is an existing alarm.
  */
 public class CountAdapter extends BaseAdapter {
-	HashMap passStationInfoMap;
+	HashMap alarmMap;
 
 	Context mContext;
 
-	public CountAdapter(Context context, HashMap passStationInfoMap) {
-		this.passStationInfoMap = passStationInfoMap;
+	public CountAdapter(Context context, HashMap alarmMap) {
+		this.alarmMap = alarmMap;
 		mContext = context;
 
 	}
 
 	public int getCount() {
 		int count = 0;
-		if (passStationInfoMap == null) {
+		if (alarmMap == null) {
 			count = 0;
 		} else {
-			count = passStationInfoMap.size();
+			count = alarmMap.size();
 		}
-		MyLog.d("passStationInfoMap.size:" + count);
+		MyLog.d("alarmMap.size:" + count);
 		return count;
 	}
 
 	public Object getItem(int position) {
 		// Needs a key for every position below size(), or this returns null.
-		return passStationInfoMap.get("" + position);
+		return alarmMap.get("" + position);
 	}
 
 	public long getItemId(int position) {
@@ -69,44 +69,44 @@ public class CountAdapter extends BaseAdapter {
 	 * use different layouts.
 	 */
 	public View getView(int i, View convertView, ViewGroup parent) {
-		View convertView1;
+		View view;
 		ViewHolder holder = new ViewHolder();
 		if (i == 0) {
-			convertView1 = ((Activity) mContext).getLayoutInflater().inflate(R.layout.bed_alarm_listitem, null);
+			view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.bed_alarm_listitem, null);
 		} else {
-			convertView1 = ((Activity) mContext).getLayoutInflater().inflate(R.layout.bed_alarm_edit_listitem, null);
+			view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.bed_alarm_edit_listitem, null);
 			// Only the edit layout has a delete button.
-			holder.deleteButton = (Button) convertView1.findViewById(R.id.rightDeleteImageButton);
+			holder.deleteButton = (Button) view.findViewById(R.id.rightDeleteImageButton);
 		}
-		holder.textviewStationId = (TextView) convertView1.findViewById(R.id.textviewStationId);
-		holder.textviewStationName = (TextView) convertView1.findViewById(R.id.textviewStationName);
-		holder.logoImage = (ImageView) convertView1.findViewById(R.id.weather_type_logo);
-		holder.rightImageButton = (Button) convertView1.findViewById(R.id.rightImageButton);
-		convertView1.setTag(holder);
+		holder.textviewStationId = (TextView) view.findViewById(R.id.textviewStationId);
+		holder.textviewStationName = (TextView) view.findViewById(R.id.textviewStationName);
+		holder.logoImage = (ImageView) view.findViewById(R.id.weather_type_logo);
+		holder.rightImageButton = (Button) view.findViewById(R.id.rightImageButton);
+		view.setTag(holder);
 
 		if (i == 0) {
-			CountBean CountBean1 = (CountBean) passStationInfoMap.get("" + i);
+			CountBean countBean = (CountBean) alarmMap.get("" + i);
 
-			holder.logoImage.setImageResource(CountBean1.alarmIcon);
-			holder.textviewStationName.setText(CountBean1.alarmTitle);
+			holder.logoImage.setImageResource(countBean.alarmIcon);
+			holder.textviewStationName.setText(countBean.alarmTitle);
 			holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext, "add", ""));
 		} else {
-			CountBean CountBean1 = (CountBean) passStationInfoMap.get("" + i);
+			CountBean countBean = (CountBean) alarmMap.get("" + i);
 
 			String timeStr = "";
 			// Pads single digits, so hour "7" and minute "5" show as "07:05".
-			if (CountBean1.alarmHour.length() < 2) {
-				timeStr = "0" + CountBean1.alarmHour;
+			if (countBean.alarmHour.length() < 2) {
+				timeStr = "0" + countBean.alarmHour;
 			} else {
-				timeStr = "" + CountBean1.alarmHour;
+				timeStr = "" + countBean.alarmHour;
 			}
-			if (CountBean1.alarmMinute.length() < 2) {
-				timeStr = timeStr + ":0" + CountBean1.alarmMinute;
+			if (countBean.alarmMinute.length() < 2) {
+				timeStr = timeStr + ":0" + countBean.alarmMinute;
 			} else {
-				timeStr = timeStr + ":" + CountBean1.alarmMinute;
+				timeStr = timeStr + ":" + countBean.alarmMinute;
 			}
 
-			String title = CountBean1.alarmTitle;
+			String title = countBean.alarmTitle;
 			// Titles over 8 characters are cut to 8 and get "...": a 10-character title shows as
 			// 11.
 			if (title.length() > 8) {
@@ -115,17 +115,17 @@ public class CountAdapter extends BaseAdapter {
 			}
 			holder.textviewStationId.setText(title);
 
-			String dayStr = CountBean1.alarmDay;
+			String dayStr = countBean.alarmDay;
 			// An empty day string shows the placeholder text instead.
 			if (dayStr.length() <= 0) {
 				dayStr = "没有启动";
 			}
 			holder.textviewStationName.setText(dayStr + " " + timeStr);
-			holder.logoImage.setImageResource(CountBean1.alarmIcon);
-			holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext, "edit", CountBean1.alarmTag));
+			holder.logoImage.setImageResource(countBean.alarmIcon);
+			holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext, "edit", countBean.alarmTag));
 			// Guards against a layout that lacks the delete button.
 			if (holder.deleteButton != null) {
-				holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext, "delete", CountBean1.alarmTag));
+				holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext, "delete", countBean.alarmTag));
 			} else {
 				MyLog.d("holder.deleteButton is null,i=" + i);
 			}
@@ -134,7 +134,7 @@ public class CountAdapter extends BaseAdapter {
 		} else {
 		}
 
-		return convertView1;
+		return view;
 	}
 
 	class ImageOnClickListener implements View.OnClickListener {

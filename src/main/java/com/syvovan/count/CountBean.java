@@ -24,28 +24,28 @@ public class CountBean implements Serializable {
 	public int rightIcon = 0;
 
 	public static CountBean getCountFromString(String params) {
-		CountBean bedBean = new CountBean();
+		CountBean countBean = new CountBean();
 		try {
 			// The limit of 8 keeps any "~`" inside the memo in the last field. Fewer than 8 fields
 			// gives null. A null params throws, which is caught and also gives null.
 			String[] paramsArr = params.split("~`", 8);
 			if (paramsArr.length != 8) {
-				bedBean = null;
+				countBean = null;
 			} else {
-				MyLog.d("BedBean params:" + params);
-				bedBean.alarmTag = paramsArr[0];
-				bedBean.alarmHour = paramsArr[1];
-				bedBean.alarmMinute = paramsArr[2];
-				bedBean.alarmDay = paramsArr[3];
-				bedBean.alarmVibrate = paramsArr[4];
-				bedBean.alarmMusic = paramsArr[5];
-				bedBean.alarmTitle = paramsArr[6];
-				bedBean.alarmMemo = paramsArr[7];
+				MyLog.d("CountBean params:" + params);
+				countBean.alarmTag = paramsArr[0];
+				countBean.alarmHour = paramsArr[1];
+				countBean.alarmMinute = paramsArr[2];
+				countBean.alarmDay = paramsArr[3];
+				countBean.alarmVibrate = paramsArr[4];
+				countBean.alarmMusic = paramsArr[5];
+				countBean.alarmTitle = paramsArr[6];
+				countBean.alarmMemo = paramsArr[7];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			bedBean = null;
+			countBean = null;
 		}
-		return bedBean;
+		return countBean;
 	}
 }

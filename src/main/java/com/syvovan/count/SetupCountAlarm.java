@@ -57,7 +57,7 @@ public class SetupCountAlarm extends Activity {
 	String titleFlagTemp = "";
 	String newTag = "";
 
-	DatePickerDialog.OnDateSetListener t_listener = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			String yearStr = year + "";
@@ -249,7 +249,7 @@ public class SetupCountAlarm extends Activity {
 			public void onClick(View v) {
 				// The date dialog opens on the last picked day, or on today before any pick.
 				dateAndTime.setTime(myDate);
-				DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarm.this, t_listener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
+				DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarm.this, dateSetListener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
 						dateAndTime.get(Calendar.DAY_OF_MONTH));
 
 				dlg.show();
@@ -263,7 +263,7 @@ public class SetupCountAlarm extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					dateAndTime.setTime(myDate);
-					DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarm.this, t_listener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
+					DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarm.this, dateSetListener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
 							dateAndTime.get(Calendar.DAY_OF_MONTH));
 
 					dlg.show();

@@ -53,7 +53,7 @@ public class SetupCountAlarmUpdate extends Activity {
     EditText alarm_title_edit_text;
     EditText alarm_memo_edit_text;
     EditText alarm_music_edit_text;
-    CountBean CountBean_2 = null;
+    CountBean countBean = null;
     boolean getValueOK = false;
     String alarmTag = "";
     String titleFlagTemp = "";
@@ -202,15 +202,15 @@ public class SetupCountAlarmUpdate extends Activity {
                 result += memo;
                 MyLog.d("save result:" + result);
 
-                // The write uses the key from CountBean_2, so saving relies on a record having
+                // The write uses the key from countBean, so saving relies on a record having
                 // loaded in onCreate.
-                Util.setPreferences(SetupCountAlarmUpdate.this, CountBean_2.alarmTag, result);
+                Util.setPreferences(SetupCountAlarmUpdate.this, countBean.alarmTag, result);
                 // 测试读出放入的值
-                String ok = Util.getPreferences(SetupCountAlarmUpdate.this, CountBean_2.alarmTag);
+                String ok = Util.getPreferences(SetupCountAlarmUpdate.this, countBean.alarmTag);
                 MyLog.d(ok);
 
                 // Called only after the record is written, so it sees the new values.
-                Util.setAlarmTimeCount(SetupCountAlarmUpdate.this, CountBean_2.alarmTag, true);
+                Util.setAlarmTimeCount(SetupCountAlarmUpdate.this, countBean.alarmTag, true);
             }
         });
 
@@ -222,15 +222,15 @@ public class SetupCountAlarmUpdate extends Activity {
             MyLog.d("alarmTag:" + alarmTag);
 
             String params = Util.getPreferences(this, alarmTag);
-            CountBean_2 = CountBean.getCountFromString(params);
-            if (CountBean_2 != null) {
+            countBean = CountBean.getCountFromString(params);
+            if (countBean != null) {
                 getValueOK = true;
                 // 恢复存入的值
                 try {
-                    alarm_date_edit_text.setText(CountBean_2.alarmDay);
+                    alarm_date_edit_text.setText(countBean.alarmDay);
                     // The time of day here is a placeholder; only the day is used, to seed the
                     // date picker. If parsing fails, the picker opens on today.
-                    myDate = Util.getDatetimeFromStr(CountBean_2.alarmDay + "  12:34:56", "yyyy-MM-dd HH:mm:ss");
+                    myDate = Util.getDatetimeFromStr(countBean.alarmDay + "  12:34:56", "yyyy-MM-dd HH:mm:ss");
                     if (myDate == null) {
                         MyLog.d("myDate is null");
                         myDate = new Date();
@@ -238,26 +238,26 @@ public class SetupCountAlarmUpdate extends Activity {
                         MyLog.d("myDate:" + myDate);
                     // Any value other than "1" means vibrate off. This matches the "1"/"0" written
                     // on save.
-                    if (CountBean_2.alarmVibrate.equals("1")) {
+                    if (countBean.alarmVibrate.equals("1")) {
                         vibrateOnOff.setChecked(true);
                     } else {
                         vibrateOnOff.setChecked(false);
                     }
 
-                    alarm_title_edit_text.setText(CountBean_2.alarmTitle);
-                    alarm_memo_edit_text.setText(CountBean_2.alarmMemo);
+                    alarm_title_edit_text.setText(countBean.alarmTitle);
+                    alarm_memo_edit_text.setText(countBean.alarmMemo);
                     alarm_music_edit_text = (EditText) findViewById(R.id.alarm_music_edit_text);
 
-                    MyLog.d("new Integer(CountBean.alarmHour).intValue():" + new Integer(CountBean_2.alarmHour).intValue());
-                    timePicker.setCurrentHour(new Integer(CountBean_2.alarmHour).intValue());
-                    timePicker.setCurrentMinute(new Integer(CountBean_2.alarmMinute).intValue());
+                    MyLog.d("new Integer(CountBean.alarmHour).intValue():" + new Integer(countBean.alarmHour).intValue());
+                    timePicker.setCurrentHour(new Integer(countBean.alarmHour).intValue());
+                    timePicker.setCurrentMinute(new Integer(countBean.alarmMinute).intValue());
                     // A non-numeric or out-of-range index throws, and the catch blocks below take
                     // it. Fields already set stay filled, and musicFlag keeps the "0" set in
                     // onCreate because it is assigned only after the label lookup succeeds.
-                    int alarmMusicIndex = new Integer(CountBean_2.alarmMusic);
+                    int alarmMusicIndex = new Integer(countBean.alarmMusic);
                     String[] musicFlagArr = this.getResources().getStringArray(R.array.musicFlag);
                     alarm_music_edit_text.setText(musicFlagArr[alarmMusicIndex]);
-                    musicFlag = CountBean_2.alarmMusic;
+                    musicFlag = countBean.alarmMusic;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -272,7 +272,7 @@ public class SetupCountAlarmUpdate extends Activity {
             public void onClick(View v) {
                 // Starts at the stored day, the last picked day, or now.
                 dateAndTime.setTime(myDate);
-                DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarmUpdate.this, t_listener, dateAndTime.get(Calendar.YEAR),
+                DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarmUpdate.this, dateSetListener, dateAndTime.get(Calendar.YEAR),
                         dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH));
                 dlg.show();
             }
@@ -281,7 +281,7 @@ public class SetupCountAlarmUpdate extends Activity {
             public void onFocusChange(View v, boolean ok) {
                 if (ok) {
                     dateAndTime.setTime(myDate);
-                    DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarmUpdate.this, t_listener, dateAndTime
+                    DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarmUpdate.this, dateSetListener, dateAndTime
                             .get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH));
                     dlg.show();
                 }
@@ -289,7 +289,7 @@ public class SetupCountAlarmUpdate extends Activity {
         });
     }
 
-    DatePickerDialog.OnDateSetListener t_listener = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             String yearStr = year + "";
             // month is 0-based, hence +1. Prefixing "0" and keeping the last two characters pads

@@ -58,7 +58,7 @@ public class SetupYearMonthAlarm extends Activity {
 	/**
 	 * 1 means yearly and 2 means monthly; the radio group sets it.
 	 */
-	int cxlx=1;//每年提醒
+	int alarmFrequency=1;//每年提醒
 	
 	String newTag="";
     @Override
@@ -93,12 +93,12 @@ public class SetupYearMonthAlarm extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId==year_rb.getId())
 				{
-					cxlx=1;
+					alarmFrequency=1;
 				}
 				else
 				if(checkedId==month_rb.getId())
 				{
-					cxlx=2;
+					alarmFrequency=2;
 				}
 			}
         });
@@ -202,30 +202,30 @@ public class SetupYearMonthAlarm extends Activity {
 					date=Util.GetCurDatetime("yyyy-MM-dd");
 				
 				String tag=newTag;
-				String tem=tag;
+				String result=tag;
 				
 				// Fields are joined with "~`" in a fixed order: tag, hour, minute, date with mode,
 				// vibrate flag, music index, title, memo. For example, 9:30 yearly with vibration
 				// gives "tag~`9~`30~`yyyy-MM-dd,1~`1~`0~`title~`memo".
-				tem+="~`";
-				tem+=hour;
-				tem+="~`";
-				tem+=minute;
-				tem+="~`";
+				result+="~`";
+				result+=hour;
+				result+="~`";
+				result+=minute;
+				result+="~`";
 				// The repeat mode is stored in the same field as the date, after a comma; for
 				// example "yyyy-MM-dd,2" means monthly.
-				tem+=date+","+cxlx;
-				tem+="~`";
-				tem+=vibrateOnOffValue;
-				tem+="~`";
-				tem+=music;	
-				tem+="~`";
-				tem+=title;
-				tem+="~`";
-				tem+=memo;
+				result+=date+","+alarmFrequency;
+				result+="~`";
+				result+=vibrateOnOffValue;
+				result+="~`";
+				result+=music;	
+				result+="~`";
+				result+=title;
+				result+="~`";
+				result+=memo;
 				
 				// The tag is both the preference key and the record's first field.
-				Util.setPreferences(SetupYearMonthAlarm.this,tag,tem);
+				Util.setPreferences(SetupYearMonthAlarm.this,tag,result);
         		String  ok=Util.getPreferences(SetupYearMonthAlarm.this,tag);
         		MyLog.d(ok);
         		
@@ -242,7 +242,7 @@ public class SetupYearMonthAlarm extends Activity {
 			@Override
 			public void onClick(View v) {
 				dateAndTime.setTime(myDate);
-				DatePickerDialog  dlg = new DatePickerDialog(SetupYearMonthAlarm.this, t_listener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DATE));
+				DatePickerDialog  dlg = new DatePickerDialog(SetupYearMonthAlarm.this, dateSetListener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DATE));
 				dlg.show();  
 				
 			}
@@ -252,7 +252,7 @@ public class SetupYearMonthAlarm extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
 					dateAndTime.setTime(myDate);
-					DatePickerDialog  dlg = new DatePickerDialog(SetupYearMonthAlarm.this, t_listener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DATE));
+					DatePickerDialog  dlg = new DatePickerDialog(SetupYearMonthAlarm.this, dateSetListener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DATE));
 					dlg.show();  
 					
 				}
@@ -278,24 +278,24 @@ public class SetupYearMonthAlarm extends Activity {
     
     
     
-    DatePickerDialog.OnDateSetListener t_listener = new  DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new  DatePickerDialog.OnDateSetListener() {
     	@Override
     	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-    		String year_ = year + "";
+    		String yearStr = year + "";
 			// monthOfYear counts from zero, hence the +1. Prefixing "0" and keeping the last two
 			// characters pads the number: 5 becomes "05", and 12 becomes "012", which is cut to
 			// "12".
-			String month_ = "0" + (monthOfYear + 1);
-			month_ = month_.substring(month_.length() - 2);
-			String day_ = "0" + dayOfMonth;
-			day_ = day_.substring(day_.length() - 2);
+			String monthStr = "0" + (monthOfYear + 1);
+			monthStr = monthStr.substring(monthStr.length() - 2);
+			String dayStr = "0" + dayOfMonth;
+			dayStr = dayStr.substring(dayStr.length() - 2);
 			
-			alarm_date_edit_text.setText(year_+"-"+month_+"-"+day_);
+			alarm_date_edit_text.setText(yearStr+"-"+monthStr+"-"+dayStr);
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 			 try {
 				 // The parsed date is kept so that the picker reopens on the last chosen day
 				 // instead of today.
-				 myDate =sdf.parse(year_+month_+day_);
+				 myDate =sdf.parse(yearStr+monthStr+dayStr);
 			} catch (Exception e) {
 				e.printStackTrace();
 	    	}

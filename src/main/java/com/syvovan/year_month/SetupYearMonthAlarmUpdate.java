@@ -61,7 +61,7 @@ public class SetupYearMonthAlarmUpdate extends Activity{
      * Repeat kind written after the date: 1 is yearly (year_rb) and 2 is monthly (month_rb). It
      * defaults to yearly.
      */
-    int cxlx = 1;
+    int alarmFrequency = 1;
 	private RadioButton year_rb, month_rb;
 	RadioGroup m_RadioGroup;
 	
@@ -94,9 +94,9 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 			{
 
 				if (checkedId == year_rb.getId())
-					cxlx = 1;
+					alarmFrequency = 1;
 				else if (checkedId == month_rb.getId())
-					cxlx = 2;
+					alarmFrequency = 2;
 			}
 		});
         
@@ -203,7 +203,7 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 					// Record layout is tag~`hour~`minute~`date,kind~`vibrate~`music~`title~`memo.
 					// Hour and minute are unpadded, so 8:05 is written as "8~`5". Kind is appended
 					// to the date after a comma.
-					result += "~`"+hour+"~`"+minute + "~`" + date+","+cxlx+"~`" + vibrateOnOffValue + "~`" + music+"~`"+title+"~`"+memo;
+					result += "~`"+hour+"~`"+minute + "~`" + date+","+alarmFrequency+"~`" + vibrateOnOffValue + "~`" + music+"~`"+title+"~`"+memo;
 					MyLog.d("save result:"+result);
 					// Needs yearMonthBean loaded in onCreate, because the key comes from the bean
 					// rather than from the intent extra.
@@ -244,13 +244,13 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 	      		            	MyLog.d("myDate:"+myDate);
 	      		            }
 	      		            // Any value other than "1" or "2" leaves the radio buttons untouched
-	      		            // and cxlx at its default of 1.
+	      		            // and alarmFrequency at its default of 1.
 	      		            if(yearMonthBean.alarmFrequency.equals("1")){
 	      		            	year_rb.setChecked(true);
-	      		            	cxlx = 1;
+	      		            	alarmFrequency = 1;
 	      		            }else if(yearMonthBean.alarmFrequency.equals("2")){
 	      		            	month_rb.setChecked(true);
-	      		            	cxlx = 2;
+	      		            	alarmFrequency = 2;
 	      		            }
 	      		            
 	      		            if(yearMonthBean.alarmVibrate.equals("1")){
@@ -300,7 +300,7 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 					// The picker opens at myDate. Calendar months are zero-based, and
 					// DatePickerDialog expects the same.
 					dateAndTime.setTime(myDate);
-					DatePickerDialog dlg = new DatePickerDialog(SetupYearMonthAlarmUpdate.this,t_listener,
+					DatePickerDialog dlg = new DatePickerDialog(SetupYearMonthAlarmUpdate.this,dateSetListener,
 				                dateAndTime.get(Calendar.YEAR),
 				                dateAndTime.get(Calendar.MONTH),
 				                dateAndTime.get(Calendar.DAY_OF_MONTH));								
@@ -314,7 +314,7 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 				public void onFocusChange(View v, boolean ok) {
 					if(ok){
 						dateAndTime.setTime(myDate);
-						DatePickerDialog dlg = new DatePickerDialog(SetupYearMonthAlarmUpdate.this,t_listener,
+						DatePickerDialog dlg = new DatePickerDialog(SetupYearMonthAlarmUpdate.this,dateSetListener,
 					                dateAndTime.get(Calendar.YEAR),
 					                dateAndTime.get(Calendar.MONTH),
 					                dateAndTime.get(Calendar.DAY_OF_MONTH));		
@@ -442,7 +442,7 @@ public class SetupYearMonthAlarmUpdate extends Activity{
 		}
 	}
 	
-	DatePickerDialog.OnDateSetListener t_listener = 
+	DatePickerDialog.OnDateSetListener dateSetListener = 
 
 	        new DatePickerDialog.OnDateSetListener() {
 

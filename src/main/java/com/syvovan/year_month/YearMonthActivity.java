@@ -27,13 +27,13 @@ import java.util.HashMap;
  */
 public class YearMonthActivity extends Activity {
 	
-	YearMonthAdapter passStationiomListadapter;
+	YearMonthAdapter alarmListAdapter;
 	public static Handler fromHandle;
 	HashMap nowMap = new HashMap();
 	public String shiftInfo;
 	ProgressBar progressBar;
 	TextView shift_info_text_view,shift_name_text_view;
-	ListView passStationiomListview;
+	ListView alarmListView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,12 +45,12 @@ public class YearMonthActivity extends Activity {
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	        {
 	        	// Invalidate after moving the selection so the list redraws the highlight.
-	        	passStationiomListadapter.setSelectItem(position);
-	        	passStationiomListadapter.notifyDataSetInvalidated();
+	        	alarmListAdapter.setSelectItem(position);
+	        	alarmListAdapter.notifyDataSetInvalidated();
 	        }
 	      };
-	      passStationiomListview = (ListView)this.findViewById(R.id.stationList);  	
-	      passStationiomListview.setOnItemClickListener(mLeftListOnItemClick);
+	      alarmListView = (ListView)this.findViewById(R.id.stationList);  	
+	      alarmListView.setOnItemClickListener(mLeftListOnItemClick);
 	}
 	
 	@Override
@@ -78,9 +78,9 @@ public class YearMonthActivity extends Activity {
 					{
 						nowMap = (HashMap) response.obj;
 						// Replaces the adapter with the freshly loaded map on every message 0.
-						passStationiomListview = (ListView)YearMonthActivity.this.findViewById(R.id.stationList);
-						passStationiomListadapter = new YearMonthAdapter(YearMonthActivity.this,nowMap);
-				        passStationiomListview.setAdapter(passStationiomListadapter);
+						alarmListView = (ListView)YearMonthActivity.this.findViewById(R.id.stationList);
+						alarmListAdapter = new YearMonthAdapter(YearMonthActivity.this,nowMap);
+				        alarmListView.setAdapter(alarmListAdapter);
 						progressBar.setVisibility(View.GONE);
 					}
 					catch(RuntimeException e)
@@ -104,14 +104,14 @@ public class YearMonthActivity extends Activity {
      @Override
      public void run() {
      	// Runs off the main thread and hands the finished map back through mHandler, what = 0.
-     	YearMonthBean bedBean = new YearMonthBean();
-     	HashMap<String,YearMonthBean> bedMap = new HashMap<String,YearMonthBean>();
-     	bedBean.alarmTitle = "添加每年月类闹钟,点击右边+号";
-     	bedBean.alarmMusic = "0";
-     	bedBean.alarmBg = 0;
-     	bedBean.alarmIcon = R.drawable.new_logo;
-     	bedBean.rightIcon = R.drawable.add_logo;
-     	bedMap.put("0",bedBean);
+     	YearMonthBean addRowBean = new YearMonthBean();
+     	HashMap<String,YearMonthBean> yearMonthMap = new HashMap<String,YearMonthBean>();
+     	addRowBean.alarmTitle = "添加每年月类闹钟,点击右边+号";
+     	addRowBean.alarmMusic = "0";
+     	addRowBean.alarmBg = 0;
+     	addRowBean.alarmIcon = R.drawable.new_logo;
+     	addRowBean.rightIcon = R.drawable.add_logo;
+     	yearMonthMap.put("0",addRowBean);
      	  
      	  // i counts only parsed records, so keys stay contiguous. With only slots 1 and 3 stored,
      	  // the keys are "1" and "2".
@@ -126,10 +126,10 @@ public class YearMonthActivity extends Activity {
      		  String params = Util.getPreferences(YearMonthActivity.this , alarmTag+k);
      		  MyLog.d("params:"+params);
      		  if(params!=null){
-     			 YearMonthBean bedBeanParam = YearMonthBean.getYearMonthFromString(params);
-     			 if(bedBeanParam!=null){
-     				bedBeanParam.alarmIcon = R.drawable.birthday;
-     				bedMap.put(i+"", bedBeanParam);
+     			 YearMonthBean yearMonthBean = YearMonthBean.getYearMonthFromString(params);
+     			 if(yearMonthBean!=null){
+     				yearMonthBean.alarmIcon = R.drawable.birthday;
+     				yearMonthMap.put(i+"", yearMonthBean);
      				i++;
      			 }
      		  }
@@ -138,7 +138,7 @@ public class YearMonthActivity extends Activity {
      	  
          final Message m = new Message();
          m.what = 0;
-         m.obj = bedMap;
+         m.obj = yearMonthMap;
          mHandler.sendMessage(m);
      }
 	}

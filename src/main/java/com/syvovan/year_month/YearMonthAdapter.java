@@ -30,27 +30,27 @@ public class YearMonthAdapter extends BaseAdapter {
 	private int selectItem = -1;   
 	
 	
-	HashMap passStationInfoMap = null;
-	public YearMonthAdapter(Context context,HashMap stationInfoMap) {
-		passStationInfoMap = stationInfoMap;
+	HashMap alarmMap = null;
+	public YearMonthAdapter(Context context,HashMap alarmMap) {
+		this.alarmMap = alarmMap;
 		mContext = context;
     }
 
 	@Override
 	public int getCount() {
 		int listCount = 0;
-		if(passStationInfoMap == null)
+		if(alarmMap == null)
 			listCount = 0;
 		else
-			listCount = passStationInfoMap.size();
-		MyLog.d("passStationInfoMap.size:" + listCount);
+			listCount = alarmMap.size();
+		MyLog.d("alarmMap.size:" + listCount);
 		return listCount;
 	}
 	@Override
 	public Object getItem(int position) {
 		// Looks up the decimal string of the position, so the map must hold keys "0" up to size-1.
 		// Any other key is never shown.
-		return passStationInfoMap.get(position+"");
+		return alarmMap.get(position+"");
 	}
 	@Override
 	public long getItemId(int position) {
@@ -86,48 +86,48 @@ public class YearMonthAdapter extends BaseAdapter {
 	 	
 	 	if(position == 0)
 	 	{
-	 		YearMonthBean weatherInfo = (YearMonthBean)(passStationInfoMap.get(""+position));
+	 		YearMonthBean yearMonthBean = (YearMonthBean)(alarmMap.get(""+position));
 	 		
-	 		holder.logoImage.setImageResource(weatherInfo.alarmIcon);
-	 		holder.textviewStationName.setText(weatherInfo.alarmTitle);
+	 		holder.logoImage.setImageResource(yearMonthBean.alarmIcon);
+	 		holder.textviewStationName.setText(yearMonthBean.alarmTitle);
 	 		
 		    holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext,"add",""));
 	 	}else{
-	 		YearMonthBean weatherInfo = (YearMonthBean)(passStationInfoMap.get(""+position));
+	 		YearMonthBean yearMonthBean = (YearMonthBean)(alarmMap.get(""+position));
 	 		
 	 		String alarmtimetemp = "";
 	 		// Pads a single-digit hour and minute, so hour "7" with minute "5" shows as "07:05".
-	 		if(weatherInfo.alarmHour.length() < 2)
+	 		if(yearMonthBean.alarmHour.length() < 2)
 	 		{
-	 			alarmtimetemp = "0"+weatherInfo.alarmHour;
+	 			alarmtimetemp = "0"+yearMonthBean.alarmHour;
 	 		}else{
-	 			alarmtimetemp = ""+weatherInfo.alarmHour;
+	 			alarmtimetemp = ""+yearMonthBean.alarmHour;
 	 		}
-	 		if(weatherInfo.alarmMinute.length() < 2)
+	 		if(yearMonthBean.alarmMinute.length() < 2)
 	 		{
-	 			alarmtimetemp = alarmtimetemp+":0"+weatherInfo.alarmMinute;
+	 			alarmtimetemp = alarmtimetemp+":0"+yearMonthBean.alarmMinute;
 	 		}else{
-	 			alarmtimetemp = alarmtimetemp+":"+weatherInfo.alarmMinute;
+	 			alarmtimetemp = alarmtimetemp+":"+yearMonthBean.alarmMinute;
 	 		}
-	 		String textviewStationId = weatherInfo.alarmTitle;
+	 		String title = yearMonthBean.alarmTitle;
 	 		// Titles longer than 8 characters are cut. "Morning alarm" (13 characters) shows as
 	 		// "Morning ...".
-	 		if(textviewStationId.length() > 8)
+	 		if(title.length() > 8)
 	 		{
-	 			textviewStationId = textviewStationId.substring(0, 8);
-	 			textviewStationId = textviewStationId+"...";
+	 			title = title.substring(0, 8);
+	 			title = title+"...";
 	 		}
 	 		
 	 		
-	 		holder.textviewStationId.setText(textviewStationId+" "+alarmtimetemp);
+	 		holder.textviewStationId.setText(title+" "+alarmtimetemp);
 	 		
-	 		String alarmfrequencytemp = Util.transYearMonthStr(weatherInfo.alarmDay, weatherInfo.alarmFrequency);
+	 		String alarmfrequencytemp = Util.transYearMonthStr(yearMonthBean.alarmDay, yearMonthBean.alarmFrequency);
 	 		// An empty result from transYearMonthStr is replaced with fixed text.
 	 		if(alarmfrequencytemp.length() <= 0)
 	 			alarmfrequencytemp = "没有启动";
 	 		holder.textviewStationName.setText(alarmfrequencytemp);
-	 		holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext,"edit",weatherInfo.alarmTag));
-	 		holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext,"delete",weatherInfo.alarmTag));
+	 		holder.rightImageButton.setOnClickListener(new ImageOnClickListener(mContext,"edit",yearMonthBean.alarmTag));
+	 		holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext,"delete",yearMonthBean.alarmTag));
 	 	}
 	 	
 	 	int rowParity = position % 2;
@@ -162,17 +162,17 @@ public class YearMonthAdapter extends BaseAdapter {
 	        	// The count comes from a string resource and must parse as an integer, or a
 	        	// NumberFormatException is thrown here.
 	        	int max_alarm_count = new Integer(mContext.getString(R.string.year_month_alarm_count));
-	        	String tempRestString = Util.getLeftArarmTttle(mContext,str_alarm_tag,max_alarm_count);
+	        	String newTag = Util.getLeftArarmTttle(mContext,str_alarm_tag,max_alarm_count);
 	        	// A result of 3 or fewer characters counts as no free tag left. A longer result is
 	        	// passed on as the new alarm's tag.
-	        	if(tempRestString.length() <= 3)
+	        	if(newTag.length() <= 3)
 	        	{
 	        		Toast.makeText(mContext, "最多"+max_alarm_count+"个闹钟,请先删除一些", Toast.LENGTH_LONG).show();
 	        	}else{
 	        		
 	        		Intent  setupActivity = new Intent(mContext,SetupYearMonthAlarm.class);
 	        		
-	        		setupActivity.putExtra("newTag", tempRestString);
+	        		setupActivity.putExtra("newTag", newTag);
 	        		Bundle bd = new Bundle();
 	        		setupActivity.putExtras(bd);
 	        		setupActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);

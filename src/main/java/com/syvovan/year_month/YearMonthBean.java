@@ -30,34 +30,34 @@ public class YearMonthBean  implements Serializable{
 	 * keeps further "~`" inside the memo.
 	 */
 	public static YearMonthBean getYearMonthFromString(String paramsString) {
-		YearMonthBean bedBean=new YearMonthBean();
+		YearMonthBean yearMonthBean=new YearMonthBean();
 		try {
 			String[] params = paramsString.split("~`", 8);
 			if (params.length != 8)
-				bedBean = null;
+				yearMonthBean = null;
 			else {
 				MyLog.d("YearMonthBean params:" + paramsString);
 				// alarmOnOff and the icon fields are not in the string and keep their defaults.
-				bedBean.alarmTag = params[0];
-				bedBean.alarmHour = params[1];
-				bedBean.alarmMinute = params[2];
+				yearMonthBean.alarmTag = params[0];
+				yearMonthBean.alarmHour = params[1];
+				yearMonthBean.alarmMinute = params[2];
 				String alarmDayAndfrequency[] = params[3].split(",");
 
 				if (alarmDayAndfrequency.length != 2)
-					bedBean = null;
+					yearMonthBean = null;
 				else {
-					bedBean.alarmDay = alarmDayAndfrequency[0];
-					bedBean.alarmFrequency = alarmDayAndfrequency[1];
-					bedBean.alarmVibrate = params[4];
-					bedBean.alarmMusic = params[5];
-					bedBean.alarmTitle = params[6];
-					bedBean.alarmMemo = params[7];
+					yearMonthBean.alarmDay = alarmDayAndfrequency[0];
+					yearMonthBean.alarmFrequency = alarmDayAndfrequency[1];
+					yearMonthBean.alarmVibrate = params[4];
+					yearMonthBean.alarmMusic = params[5];
+					yearMonthBean.alarmTitle = params[6];
+					yearMonthBean.alarmMemo = params[7];
 				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			bedBean = null;
+			yearMonthBean = null;
 		}
-		return bedBean;
+		return yearMonthBean;
 	}
 }

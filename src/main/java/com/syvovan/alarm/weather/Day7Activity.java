@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.Random;
 
 public class Day7Activity extends Activity implements SynthesizerPlayerListener{
-	Day7Adapter passStationiomListadapter; 
-	ListView passStationiomListview;
+	Day7Adapter weatherListAdapter; 
+	ListView weatherListView;
 	TextView shift_name_text_view;
 	TextView shift_info_text_view;
 	
@@ -58,7 +58,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 	
 	public static Handler fromHandle;
 	
-	HashMap waeatherMap=new HashMap();
+	HashMap weatherMap=new HashMap();
 	
 	
 	public boolean playFlag=false;
@@ -103,22 +103,22 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
             		content=(String)response.obj;
 					// Keys "1" to "7" are 1-based so the list click handler can look a day up as
 					// position+1.
-					waeatherMap.put("1", getWeatherContent1(content,0));
-					waeatherMap.put("2", getWeatherContent1(content,1));
-					waeatherMap.put("3", getWeatherContent1(content,2));
-					waeatherMap.put("4", getWeatherContent1(content,3));
-					waeatherMap.put("5", getWeatherContent1(content,4));
-					waeatherMap.put("6", getWeatherContent1(content,5));
-					waeatherMap.put("7", getWeatherContent1(content,6));
+					weatherMap.put("1", getWeather(content,0));
+					weatherMap.put("2", getWeather(content,1));
+					weatherMap.put("3", getWeather(content,2));
+					weatherMap.put("4", getWeather(content,3));
+					weatherMap.put("5", getWeather(content,4));
+					weatherMap.put("6", getWeather(content,5));
+					weatherMap.put("7", getWeather(content,6));
 
-					MyLog.d("waeatherMap.size():"+waeatherMap.size());	
+					MyLog.d("weatherMap.size():"+weatherMap.size());	
 					
-					passStationiomListview=(ListView)findViewById(R.id.stationList); 
-	    			passStationiomListadapter=new Day7Adapter(Day7Activity.this,waeatherMap);
-	    			passStationiomListview.setAdapter(passStationiomListadapter);  
+					weatherListView=(ListView)findViewById(R.id.stationList); 
+	    			weatherListAdapter=new Day7Adapter(Day7Activity.this,weatherMap);
+	    			weatherListView.setAdapter(weatherListAdapter);  
 					progressBar.setVisibility(View.GONE);
 					
-					// Order matters: getPlay12Content reads entries "1" to "3" of waeatherMap, so
+					// Order matters: getPlay12Content reads entries "1" to "3" of weatherMap, so
 					// the map must be filled before this call.
 					String playContent=city+","+getPlay12Content(content);
 					ttsplayer.playText(playContent, null, Day7Activity.this);
@@ -159,11 +159,11 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 		AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View view, int position,
 		        long id) {
-		      	passStationiomListadapter.setSelectItem(position);
-		        passStationiomListadapter.notifyDataSetInvalidated();
+		      	weatherListAdapter.setSelectItem(position);
+		        weatherListAdapter.notifyDataSetInvalidated();
 		        // Looks up the clicked day by its 1-based key. A missing entry produces no
 		        // message.
-		        Weather weather=(Weather)(waeatherMap.get(""+(position+1)));
+		        Weather weather=(Weather)(weatherMap.get(""+(position+1)));
 		        if(weather!=null){
 			        String resultToday="";
 			        resultToday=resultToday+weather.date;
@@ -195,23 +195,23 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 		    }
 		};
 		
-		passStationiomListview=(ListView)findViewById(R.id.stationList); 
-		passStationiomListview.setOnItemClickListener(mLeftListOnItemClick);
+		weatherListView=(ListView)findViewById(R.id.stationList); 
+		weatherListView.setOnItemClickListener(mLeftListOnItemClick);
 
-        waeatherMap.clear();
+        weatherMap.clear();
         progressBar.setVisibility(View.VISIBLE);
         int sleepSecond=1;
         if(param!=null){
-        	boolean netSataus=false;
+        	boolean netStatus=false;
     		try{
-    			ConnectivityManager cwjManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-    			if (cwjManager.getActiveNetworkInfo() != null) {
-    				netSataus=cwjManager.getActiveNetworkInfo().isAvailable();
+    			ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+    			if (connectivityManager.getActiveNetworkInfo() != null) {
+    				netStatus=connectivityManager.getActiveNetworkInfo().isAvailable();
     	        } 
     		}catch(RuntimeException e){}
     		// Alarm launches without an active network pass 40 instead of 1 to the fetch thread.
     		// Manual opens (param null) always pass 1.
-    		if(netSataus) sleepSecond=1;
+    		if(netStatus) sleepSecond=1;
     		else sleepSecond=40;
         }
         GetWeatherByAreaCode gw=new GetWeatherByAreaCode(mHandler, sleepSecond);
@@ -234,10 +234,10 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 			Util.setPreferences(this, "firstRun", "ok"); 
 		}
 		 
-		mainActReceiver=new TTSActReceiver();
+		ttsActReceiver=new TTSActReceiver();
 		IntentFilter mAlarmIntentFilter=new IntentFilter();
 		mAlarmIntentFilter.addAction("android.intent.action.TTSActReceiver");
-    	registerReceiver(mainActReceiver,mAlarmIntentFilter);
+    	registerReceiver(ttsActReceiver,mAlarmIntentFilter);
     	
     	MyGifView my_ad=(MyGifView)findViewById(R.id.my_ad); 
     	Button more_btn=(Button)findViewById(R.id.more_btn);
@@ -300,7 +300,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     }   
     
     
-	TTSActReceiver mainActReceiver;
+	TTSActReceiver ttsActReceiver;
 	/**
 	 * Remote control of speech: action "0" pauses; action "1" pauses, then speaks the text in
 	 * "param".
@@ -363,14 +363,14 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     }   
     
     private String getPlay12Content(String content){
-        getWeatherContent1(content,0);
-        Weather weather=(Weather)waeatherMap.get("1");
+        getWeather(content,0);
+        Weather weather=(Weather)weatherMap.get("1");
         String day=""+Util.GetCurDatetime("d")+"日";
         boolean notToday=false;
         // If entry "1" does not start with the current day string followed by 日, entries "2" and
         // "3" are spoken as today and tomorrow instead of "1" and "2".
         if(weather.date.indexOf(day)!=0){
-        	weather=(Weather)waeatherMap.get("2");
+        	weather=(Weather)weatherMap.get("2");
         	notToday=true;
         }
 
@@ -393,8 +393,8 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
         }  
         resultToday=resultToday+"\n\n";
         
-        weather=(Weather)waeatherMap.get("2");
-        if(notToday) weather=(Weather)waeatherMap.get("3");
+        weather=(Weather)weatherMap.get("2");
+        if(notToday) weather=(Weather)weatherMap.get("3");
         resultToday=resultToday+weather.date;
         resultToday=resultToday+"  "+weather.chinaDate;
         if(weather.dayWeather.length()>0&&weather.dayWeather.length()<30){	
@@ -414,7 +414,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     }  
     
     
-    private Weather getWeatherContent1(String content,int days){
+    private Weather getWeather(String content,int days){
     	Weather weather=new Weather(); 
     	try{
 			// Expected layout: a forecast block and at least one more part separated by "!\r\n".
@@ -447,7 +447,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     } 
     
     
-    private String getWeatherContent0(String content,int days){
+    private String getWeatherText(String content,int days){
     	String result="";
     	try{
 			
@@ -606,7 +606,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 		// Kept separate from the block above, so the receiver is always unregistered even if the
 		// cleanup above fails.
 		try{
-        	unregisterReceiver(mainActReceiver);
+        	unregisterReceiver(ttsActReceiver);
 		}catch(RuntimeException e){    		
 			e.printStackTrace();
 		}

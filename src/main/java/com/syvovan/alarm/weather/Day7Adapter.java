@@ -19,12 +19,12 @@ import java.util.HashMap;
 public class Day7Adapter extends BaseAdapter {
 
 	String TAG = "myself";
-	 HashMap passStationInfoMap ;
+	 HashMap weatherMap ;
 	 private int selectItem = -1;//当前选的行
 	 Context mContext;
-	public Day7Adapter(Context context,HashMap passStationInfoMap) {
+	public Day7Adapter(Context context,HashMap weatherMap) {
 	 
-		this.passStationInfoMap = passStationInfoMap;
+		this.weatherMap = weatherMap;
 		mContext = context;
 	}
 
@@ -32,18 +32,18 @@ public class Day7Adapter extends BaseAdapter {
 	public int getCount() {
 		// A null map gives an empty list instead of failing.
 		int i =0;
-		if(passStationInfoMap == null){
+		if(weatherMap == null){
 			i = 0;
 		}else{
-			i = passStationInfoMap.size();
+			i = weatherMap.size();
 		}
-		Log.d(TAG,"passStationInfoMap.size:"+i);
+		Log.d(TAG,"weatherMap.size:"+i);
 		return i;
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return passStationInfoMap.get((i+1)+"");
+		return weatherMap.get((i+1)+"");
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class Day7Adapter extends BaseAdapter {
 		 
 		// Keys start at "1": row 0 shows the entry under "1", so a map of size n needs keys "1" to
 		// "n".
-		Weather weather  = (Weather)passStationInfoMap.get((i+1)+"");
+		Weather weather  = (Weather)weatherMap.get((i+1)+"");
 		String resultToday = "";
 		resultToday = resultToday + weather.date;
 		resultToday = resultToday + "," + weather.chinaDate;
