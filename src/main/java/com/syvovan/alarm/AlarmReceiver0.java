@@ -91,7 +91,7 @@ public class AlarmReceiver0 extends BroadcastReceiver {
 					// Frequency "1" matches month and day yearly; any other value matches only the
 					// day of the month.
 					if (frequency.equals("1")){
-						String monthDay = Util.FromatDatetime(new Date(),"MM-dd" );
+						String monthDay = Util.FormatDatetime(new Date(),"MM-dd" );
 						String day = bean.alarmDay;
 						// Characters 5 to 9 of alarmDay must read as MM-dd. A shorter string
 						// throws, the catch below swallows it, and no alarm is shown.
@@ -102,7 +102,7 @@ public class AlarmReceiver0 extends BroadcastReceiver {
 						}
 					}
 					else{//每月
-						String monthDay = Util.FromatDatetime(new Date(),"dd" );
+						String monthDay = Util.FormatDatetime(new Date(),"dd" );
 						String day = bean.alarmDay;
 						// Characters 8 and 9 of alarmDay (yyyy-MM-dd) hold the two-digit day.
 						day = day.substring(8,10);

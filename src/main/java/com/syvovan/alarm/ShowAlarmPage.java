@@ -150,7 +150,7 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 		final MyGifView my_ad = (MyGifView) findViewById(R.id.my_ad);
 		
 		final   Button   more_btn = (Button) findViewById(R.id.more_btn);
-	   	  if (Util.isAvilible(this,  "com.uu")){
+	   	  if (Util.isAvailable(this,  "com.uu")){
 	   		my_ad.setVisibility(View.GONE);
 	   		more_btn.setVisibility(View.VISIBLE);
 	   		more_btn.setOnClickListener(new View.OnClickListener(){

@@ -157,7 +157,7 @@ public class BedAdapter extends BaseAdapter
 				String alarmstag=mContext.getString(R.string.bed_alarm_tag);
 				final int maxCount = new Integer(mContext.getString(R.string.bed_alarm_count));
 				
-				String newTag =Util.getLeftArarmTttle(mContext,alarmstag,maxCount);
+				String newTag =Util.getLeftAlarmTitle(mContext,alarmstag,maxCount);
 				
 				// A returned tag of 3 characters or fewer is treated as meaning every slot up to
 				// maxCount is taken.

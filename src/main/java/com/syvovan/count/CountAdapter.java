@@ -151,7 +151,7 @@ public class CountAdapter extends BaseAdapter {
 			if (action.equals("add")) {
 				String alarmTag = mContext.getString(R.string.count_alarm_tag);
 				int max = new Integer(mContext.getString(R.string.count_alarm_count));
-				String leftTag = Util.getLeftArarmTttle(mContext, alarmTag, max);
+				String leftTag = Util.getLeftAlarmTitle(mContext, alarmTag, max);
 				// A returned tag of three characters or fewer is taken to mean no free slot is
 				// left. A longer one becomes the new alarm's tag.
 				if (leftTag.length() <= 3) {

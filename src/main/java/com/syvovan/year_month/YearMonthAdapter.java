@@ -162,7 +162,7 @@ public class YearMonthAdapter extends BaseAdapter {
 	        	// The count comes from a string resource and must parse as an integer, or a
 	        	// NumberFormatException is thrown here.
 	        	int max_alarm_count = new Integer(mContext.getString(R.string.year_month_alarm_count));
-	        	String newTag = Util.getLeftArarmTttle(mContext,str_alarm_tag,max_alarm_count);
+	        	String newTag = Util.getLeftAlarmTitle(mContext,str_alarm_tag,max_alarm_count);
 	        	// A result of 3 or fewer characters counts as no free tag left. A longer result is
 	        	// passed on as the new alarm's tag.
 	        	if(newTag.length() <= 3)

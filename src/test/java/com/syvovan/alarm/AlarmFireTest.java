@@ -36,7 +36,7 @@ public class AlarmFireTest extends AppTestCase {
 	final Calendar now = Calendar.getInstance();
 	final String hour = "" + now.get(Calendar.HOUR_OF_DAY);
 	final String minute = "" + now.get(Calendar.MINUTE);
-	final String hhmm = Util.FromatDatetime(now.getTime(), "HH:mm");
+	final String hhmm = Util.FormatDatetime(now.getTime(), "HH:mm");
 
 	/** Sends the broadcast that AlarmManager holds for the tag; returns the activity it opened, if any. */
 	Intent fire(String tag) throws Exception {
@@ -119,7 +119,7 @@ public class AlarmFireTest extends AppTestCase {
 
 	@Test
 	public void yearlyAndMonthlyAlarmsShowOnTheirDay() throws Exception {
-		String today = Util.FromatDatetime(now.getTime(), "yyyy-MM-dd");
+		String today = Util.FormatDatetime(now.getTime(), "yyyy-MM-dd");
 		String lastYear = (now.get(Calendar.YEAR) - 1) + today.substring(4);
 		Util.setPreferences(app, YEAR, YEAR + "~`" + hour + "~`" + minute + "~`" + lastYear + ",1~`0~`0~`生日~`蛋糕");
 		Util.setPreferences(app, MONTH, MONTH + "~`" + hour + "~`" + minute + "~`" + "2020-01-" + today.substring(8)
@@ -134,7 +134,7 @@ public class AlarmFireTest extends AppTestCase {
 	public void alarmsStayQuietOffTheirDay() throws Exception {
 		Calendar other = Calendar.getInstance();
 		other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 20 ? -3 : 3);
-		String otherDay = Util.FromatDatetime(other.getTime(), "yyyy-MM-dd");
+		String otherDay = Util.FormatDatetime(other.getTime(), "yyyy-MM-dd");
 		Util.setPreferences(app, BED, BED + "~`" + hour + "~`" + minute + "~`" + weekFlags(Util.getWeekDay(other.getTimeInMillis()))
 				+ "~`0~`0~`起床~`");
 		Util.setPreferences(app, YEAR, YEAR + "~`" + hour + "~`" + minute + "~`" + otherDay + ",1~`0~`0~`生日~`");

@@ -57,7 +57,7 @@ public class BedAlarmTest extends AppTestCase {
 		at.set(Calendar.SECOND, 0);
 		at.set(Calendar.MILLISECOND, 0);
 		assertEquals(at.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
-		String time = Util.FromatDatetime(at.getTime(), "HH:mm");
+		String time = Util.FormatDatetime(at.getTime(), "HH:mm");
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.matches("将在(2小时0|1小时59)分钟后提醒您。重复时间为:周一,二,三,四,五,六,日的" + time + "。"));
 	}

@@ -89,7 +89,7 @@ public class Util {
 
 	}
 
-	public static String FromatDatetime(Date date, String format) {
+	public static String FormatDatetime(Date date, String format) {
 		SimpleDateFormat simpledateformat = new SimpleDateFormat(format);
 		return simpledateformat.format(date);
 
@@ -480,8 +480,8 @@ public class Util {
 
 			}
 
-			MyLog.d(FromatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
-					+ FromatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
+			MyLog.d(FormatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
+					+ FormatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
 					+ (alarmTimeMills - now) + "");
 			// Splits the wait into days, hours and minutes. Example: a difference of 90061000 ms
 			// gives 1 day, 1 hour and 1 minute, and the extra second is dropped.
@@ -629,8 +629,8 @@ public class Util {
 					Toast.makeText(context, "小于现在的时间",Toast.LENGTH_LONG).show();
 				return;
 			}
-			MyLog.d(FromatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
-					+ FromatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
+			MyLog.d(FormatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
+					+ FormatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
 					+ (alarmTimeMills - now) + "");
 			long dayInterval = (alarmTimeMills - now) / 86400000L;
 			long hourInterval = ((alarmTimeMills - now) % 86400000L) / 3600000L;
@@ -779,13 +779,13 @@ public class Util {
 
 		}
 
-		String msg = Util.FromatDatetime(new Date(alarmTimeMills),
+		String msg = Util.FormatDatetime(new Date(alarmTimeMills),
 				"yyyy-MM-dd HH:mm:ss");
 		MyLog.d("adjust alarm is:" + msg);
 		String alarmTimeStr = "开始于:" + msg;
 
-		MyLog.d(FromatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
-				+ FromatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
+		MyLog.d(FormatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
+				+ FormatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
 				+ (alarmTimeMills - now) + "");
 		long dayInterval = (alarmTimeMills - now) / 86400000L;
 		long hourInterval = ((alarmTimeMills - now) % 86400000L) / 3600000L;
@@ -870,7 +870,7 @@ public class Util {
 		}
 		
 
-		String hourMinutStr = paramsArr[1];
+		String hourMinuteStr = paramsArr[1];
 	 
 		String weekOnOff = paramsArr[3];
 		String[] arrWeekDayOnOff = weekOnOff.split(",");
@@ -889,8 +889,8 @@ public class Util {
 		long  alarmTimeMills ;
 		if (allOnOff.equals("1")) {
 			// 至少一天有闹钟
-			int hour = new Integer(hourMinutStr.split(":")[0]);
-			int minute = new Integer(hourMinutStr.split(":")[1]);
+			int hour = new Integer(hourMinuteStr.split(":")[0]);
+			int minute = new Integer(hourMinuteStr.split(":")[1]);
 
 			String hour0Str = hour + "";
 			String minute0Str = minute + "";
@@ -948,8 +948,8 @@ public class Util {
 
 			}
 
-			MyLog.d(FromatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
-					+ FromatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
+			MyLog.d(FormatDatetime(nowMillDate, "yyyyMMddHHmmss") + ":"
+					+ FormatDatetime(new Date(now), "yyyyMMddHHmmss") + " "
 					+ (alarmTimeMills - now) + "");
 			long dayInterval = (alarmTimeMills - now) / 86400000L;
 			long hourInterval = ((alarmTimeMills - now) % 86400000L) / 3600000L;
@@ -1011,7 +1011,7 @@ public class Util {
 	 * @param MAX_ALARM_COUNT
 	 * @return
 	 */
-	public static String getLeftArarmTttle(Context context,
+	public static String getLeftAlarmTitle(Context context,
 			String coAlarmTag, final int  MAX_ALARM_COUNT) {
 		String result = "";
 		// Slot names are coAlarmTag followed by 1 to MAX_ALARM_COUNT. The first name with no
@@ -1035,7 +1035,7 @@ public class Util {
 	 * @param MAX_ALARM_COUNT
 	 * @return
 	 */
-	public static String getUsingArarmTitle(Context context,
+	public static String getUsingAlarmTitle(Context context,
 			String coAlarmTag, int MAX_ALARM_COUNT) {
 		String result = "";
 		boolean first = true;// 是否记录第一个
@@ -1105,8 +1105,8 @@ public class Util {
 		try {
 			String bedAlarmTag = context.getString(R.string.bed_alarm_tag);
 			int bedMax = new Integer(context.getString(R.string.bed_alarm_count));
-			String bedTags = Util.getUsingArarmTitle(context, bedAlarmTag,bedMax);
-			// getUsingArarmTitle returns "" when no slot is in use, and split then yields one
+			String bedTags = Util.getUsingAlarmTitle(context, bedAlarmTag,bedMax);
+			// getUsingAlarmTitle returns "" when no slot is in use, and split then yields one
 			// empty entry. The startsWith test skips that entry, so no alarm is set for an empty
 			// tag.
 			String[] bedTagsArr = bedTags.split(",");
@@ -1127,7 +1127,7 @@ public class Util {
 		try {
 			String countAlarmTag = context.getString(R.string.count_alarm_tag);
 			int countMax = new Integer(context.getString(R.string.count_alarm_count));
-			String countTags = Util.getUsingArarmTitle(context, countAlarmTag,countMax);
+			String countTags = Util.getUsingAlarmTitle(context, countAlarmTag,countMax);
 			MyLog.d("countTags:"+countTags);
 			String[] countTagsArr = countTags.split(",");
 			for (int i = 0; i < countTagsArr.length; i++) {
@@ -1149,7 +1149,7 @@ public class Util {
 		try {		
 			String year_monthAlarmTag = context.getString(R.string.year_month_alarm_tag);
 			int year_monthMax = new Integer(context.getString(R.string.year_month_alarm_count));
-			String year_monthTags = Util.getUsingArarmTitle(context, year_monthAlarmTag,year_monthMax);
+			String year_monthTags = Util.getUsingAlarmTitle(context, year_monthAlarmTag,year_monthMax);
 			MyLog.d("year_monthTags:"+year_monthTags);
 			String[] year_monthTagsArr = year_monthTags.split(",");
 			for (int i = 0; i < year_monthTagsArr.length; i++) {
@@ -1170,13 +1170,13 @@ public class Util {
         try {
 			String weatherAlarmTag = context.getString(R.string.weather_alarm_tag);
 			int weatherMax = new Integer(context.getString(R.string.weather_alarm_count));
-			String weatherTags = Util.getUsingArarmTitle(context, weatherAlarmTag,weatherMax);
+			String weatherTags = Util.getUsingAlarmTitle(context, weatherAlarmTag,weatherMax);
 			MyLog.d("weatherTags:"+weatherTags);
-			String[] weatherTagsTagsArr = weatherTags.split(",");
-			for (int i = 0; i < weatherTagsTagsArr.length; i++) {
-				if (weatherTagsTagsArr[i].startsWith(weatherAlarmTag)) {
-					Util.setAlarmTimeWeather(context, weatherTagsTagsArr[i], true, false);
-					MyLog.d("boot start, setAlarmTimeWeather" + weatherTagsTagsArr[i]);
+			String[] weatherTagsArr = weatherTags.split(",");
+			for (int i = 0; i < weatherTagsArr.length; i++) {
+				if (weatherTagsArr[i].startsWith(weatherAlarmTag)) {
+					Util.setAlarmTimeWeather(context, weatherTagsArr[i], true, false);
+					MyLog.d("boot start, setAlarmTimeWeather" + weatherTagsArr[i]);
 				}
 			}
 		} catch (Exception e) {
@@ -1191,7 +1191,7 @@ public class Util {
 	}
 
 
-	 public static boolean isAvilible(Context context, String packageName){
+	 public static boolean isAvailable(Context context, String packageName){
          /** 
           *  获取packagemanager
           */ 

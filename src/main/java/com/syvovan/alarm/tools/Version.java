@@ -30,7 +30,7 @@ public class Version {
 	/**
 	 * commit writes synchronously, so the value is stored by the time this returns.
 	 */
-	public static void setPreferencesSMS(Context context, String field,
+	public static void setPreferences(Context context, String field,
 			String str) {
 		SharedPreferences sp = context.getSharedPreferences("preferences",
 				Context.MODE_PRIVATE);

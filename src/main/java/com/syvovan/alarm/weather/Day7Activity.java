@@ -220,13 +220,13 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 	 	String firstRun=Util.getPreferences(this, "firstRun");
 		String weatherAlarmTag=getString(R.string.weather_alarm_tag);
 		int weatherMax=new Integer(getString(R.string.weather_alarm_count));
-		String weatherTags=Util.getUsingArarmTitle(this, weatherAlarmTag, weatherMax);
+		String weatherTags=Util.getUsingAlarmTitle(this, weatherAlarmTag, weatherMax);
 		MyLog.d("weatherTags:"+weatherTags);
 		// Any weather alarm already in use marks setup as done, so the default alarm is only
 		// created when none exists and firstRun was never stored.
-		String []  weatherTagsTagsArr=weatherTags.split(",");
-		for(int k=0;k<weatherTagsTagsArr.length;k++){
-			if(weatherTagsTagsArr[k].startsWith(weatherAlarmTag)) firstRun="not";
+		String []  weatherTagsArr=weatherTags.split(",");
+		for(int k=0;k<weatherTagsArr.length;k++){
+			if(weatherTagsArr[k].startsWith(weatherAlarmTag)) firstRun="not";
 		}
 		
 		if(firstRun==null){     
@@ -241,7 +241,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     	
     	MyGifView my_ad=(MyGifView)findViewById(R.id.my_ad); 
     	Button more_btn=(Button)findViewById(R.id.more_btn);
-    	if(Util.isAvilible(this, "com.uu")){
+    	if(Util.isAvailable(this, "com.uu")){
     		my_ad.setVisibility(View.GONE);
     		more_btn.setVisibility(View.VISIBLE);
     		more_btn.setOnClickListener(
