@@ -44,10 +44,10 @@ public class BedActivity extends Activity {
 		progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
 
 		AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Invalidating forces every row to be rebuilt after the selection changes.
-				alarmListAdapter.setSelectItem(arg2);
+				alarmListAdapter.setSelectItem(position);
 				alarmListAdapter.notifyDataSetInvalidated();
 			}
 		};

@@ -64,7 +64,7 @@ public class BedAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is ignored, and each row is inflated fresh because row 0 and the other rows
 		// use different layouts.
 		ViewHolder holder = new ViewHolder();

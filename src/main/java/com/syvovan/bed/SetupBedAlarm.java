@@ -100,7 +100,7 @@ public class SetupBedAlarm extends Activity {
 		{
 			alarm_music_edit_text.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					chooseMusic();
 				}
 			});
@@ -108,8 +108,8 @@ public class SetupBedAlarm extends Activity {
 			// on gaining focus.
 			alarm_music_edit_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
-					if (arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
+					if (hasFocus) {
 						chooseMusic();
 					}
 				}

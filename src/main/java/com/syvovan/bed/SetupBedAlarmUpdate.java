@@ -85,9 +85,9 @@ public class SetupBedAlarmUpdate extends Activity{
            // also opens on gaining focus.
            alarm_music_edit_text.setOnFocusChangeListener(new OnFocusChangeListener(){
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
 
-					if(arg1){
+					if(hasFocus){
 						SetupBedAlarmUpdate.this.chooseMusic();
 					}
 				}
@@ -110,13 +110,13 @@ public class SetupBedAlarmUpdate extends Activity{
 	    		});
 	    		  builder.setPositiveButton("确定",new DialogInterface.OnClickListener(){
 	    			@Override
-	    			public void onClick(DialogInterface arg0, int arg1) {
+	    			public void onClick(DialogInterface dialog, int which) {
 	    					alarm_title_edit_text.setText(titleFlagTemp);
               }
 	    		  });
 	    		  builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 	    			@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 	    		  });
 	    		  // create and show the alert dialog
@@ -358,7 +358,7 @@ public class SetupBedAlarmUpdate extends Activity{
 		});
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 					// musicFlag changes only on confirm. Cancelling keeps the earlier choice for
 					// save.
 					musicFlag=musicFlagTemp;
@@ -376,7 +376,7 @@ public class SetupBedAlarmUpdate extends Activity{
 		  });
 		  builder.setNegativeButton("取消",new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				  if(mp!=null){
 						try {
 							mp.stop();

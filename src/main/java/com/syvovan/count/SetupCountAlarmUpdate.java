@@ -84,14 +84,14 @@ public class SetupCountAlarmUpdate extends Activity {
         // 点击之后选择音乐
         alarm_music_edit_text.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 chooseMusic();
             }
         });
         alarm_music_edit_text.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     chooseMusic();
                 }
             }
@@ -113,13 +113,13 @@ public class SetupCountAlarmUpdate extends Activity {
                             }
                         });
                 builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         alarm_title_edit_text.setText(titleFlagTemp);
                     }
 
                 });
                 builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 Dialog alertDialog = builder.create();
@@ -278,8 +278,8 @@ public class SetupCountAlarmUpdate extends Activity {
             }
         });
         alarm_date_edit_text.setOnFocusChangeListener(new OnFocusChangeListener() {
-            public void onFocusChange(View v, boolean ok) {
-                if (ok) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     dateAndTime.setTime(myDate);
                     DatePickerDialog dlg = new DatePickerDialog(SetupCountAlarmUpdate.this, dateSetListener, dateAndTime
                             .get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH));
@@ -357,7 +357,7 @@ public class SetupCountAlarmUpdate extends Activity {
             }
         });
         listener = new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 musicFlag = musicFlagTemp;
                 alarm_music_edit_text.setText(getResources().getStringArray(R.array.musicFlag)[new Integer(musicFlag).intValue()]);
                 // mp is not set to null after release, so a later stop() on the same player can
@@ -375,7 +375,7 @@ public class SetupCountAlarmUpdate extends Activity {
         };
         builder.setPositiveButton("确定", listener);
         listener = new android.content.DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Cancel only stops the preview and leaves musicFlag unchanged.
                 if (mp != null) {
                     try {

@@ -82,7 +82,7 @@ public class PlaySoundThread extends Thread {
 		// plays one after another until it is empty.
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer player) {
 				try {
 					Log.d(TAG, "onCompletion 0 now music size: " + data.size());
 					try {
@@ -102,7 +102,7 @@ public class PlaySoundThread extends Thread {
 		});
 		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+			public boolean onError(MediaPlayer player, int what, int extra) {
 				// Not handled here, so the completion callback still moves on to the next sound.
 				return false;
 			}

@@ -514,7 +514,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 
 	// /////////////////////////以下播放回调函数//////////////////////////////////////////////////////////
 	
-	public void onBufferPercent(int arg0, int arg1, int arg2) {
+	public void onBufferPercent(int percent, int beginPos, int endPos) {
 		
 	}
 
@@ -535,7 +535,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 	}
 
 	
-	public void onPlayPercent(int arg0, int arg1, int arg2) {
+	public void onPlayPercent(int percent, int beginPos, int endPos) {
 		
 	}
 
@@ -545,7 +545,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 	}
 
 	
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError error) {
 		PlaySoundThread.stopFlag=true;
 		
 		// Ring count defaults to 8 and is capped at 20. Negatives become 1, while 0 is kept, so no
@@ -565,7 +565,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 		int musicId=Util.transMusicId(musicFlag);
 		// On a speech error, the not-ready sound is queued first and the rings follow, hence the
 		// extra slot. Both branches queue sound only for the morning alarm.
-		if (arg0 != null) {  //报错
+		if (error != null) {  //报错
 	    	int[]arrMusicIds=new int[ringCount+1];
 	    	arrMusicIds[0]=R.raw.notreadynet;
 			if(playFlagMorning){
