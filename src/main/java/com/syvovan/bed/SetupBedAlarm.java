@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -90,7 +91,7 @@ public class SetupBedAlarm extends Activity {
 			alarm_music_edit_text = (EditText) findViewById(R.id.alarm_music_edit_text);
 			// No input type means no soft keyboard; the text is only set through the music
 			// chooser.
-			alarm_music_edit_text.setInputType(0);
+			alarm_music_edit_text.setInputType(InputType.TYPE_NULL);
 		}
 
 		timePicker = (TimePicker) findViewById(R.id.timePicker);

@@ -171,10 +171,10 @@ public class Util {
 	 * 获取SharePreferences
 	 */
 	public static String getPreferences(Context context, String updateFlag) {
-		// All these helpers share the file "preferences_mon", opened with mode 0 (MODE_PRIVATE). A
+		// All these helpers share the file "preferences_mon", opened with MODE_PRIVATE. A
 		// missing key returns null, which the slot functions read as an unused slot.
 		SharedPreferences sp = context.getSharedPreferences(
-				"preferences_mon", 0);
+				"preferences_mon", Context.MODE_PRIVATE);
 		String flag = sp.getString(updateFlag, null);
 		return flag == null ? null : flag;
 	}
@@ -185,7 +185,7 @@ public class Util {
 	public static void setPreferences(Context context, String updateFlag,
 			String updateStr) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"preferences_mon", 0);
+				"preferences_mon", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString(updateFlag, updateStr);
 		editor.commit();
@@ -197,7 +197,7 @@ public class Util {
 	public static void deletePreferences(Context context, String updateFlag) {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preferences_mon", 0);
+					"preferences_mon", Context.MODE_PRIVATE);
 			Editor edit = sp.edit();
 			MyLog.d("remove:" + updateFlag);
 			// The removal is written by this commit; the second commit has nothing left to write.
@@ -237,7 +237,7 @@ public class Util {
 			// broadcast type. Otherwise cancel finds nothing to remove.
 			Intent intent = new Intent(alarmTag);
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-					intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			am.cancel(sender);
 		}catch(RuntimeException e){e.printStackTrace();}
 	
@@ -366,7 +366,7 @@ public class Util {
 		// tag has its own alarm. Setting again with the same tag replaces the earlier alarm.
 		Intent intent = new Intent(alarmTag);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 
 		 
@@ -559,7 +559,7 @@ public class Util {
 
 		Intent intent = new Intent(alarmTag);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		
 		
@@ -675,7 +675,7 @@ public class Util {
 
 		Intent intent = new Intent(alarmTag);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 	 
 
@@ -846,7 +846,7 @@ public class Util {
 
 		Intent intent = new Intent(alarmTag);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		MyLog.d(" setup alarm,alarmTag: " + alarmTag);
 		Date nowMillDate = new Date();

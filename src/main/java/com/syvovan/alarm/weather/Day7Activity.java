@@ -487,8 +487,8 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 		oldVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 		maxVolume= mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  	
 	 	// Raises music volume to at least maxVolume/2+3; for example, a maximum of 15 gives 10.
-	 	// Flag 1 shows the system volume UI.
-	 	if(oldVolume<maxVolume/2+3) mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume/2+3, 1); 
+	 	// FLAG_SHOW_UI shows the system volume UI.
+	 	if(oldVolume<maxVolume/2+3) mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume/2+3, AudioManager.FLAG_SHOW_UI); 
 		
     	// Releases any earlier synthesizer so only one instance is live.
     	if(ttsplayer!=null){
@@ -590,7 +590,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
 	    	if(playFlag){
 		    	// Uses the same threshold as initPlayer, so the volume is only restored when it
 		    	// was raised on entry.
-		    	if(oldVolume<maxVolume/2+3) mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, 1);  
+		    	if(oldVolume<maxVolume/2+3) mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, oldVolume, AudioManager.FLAG_SHOW_UI);  
 		    	PlaySoundThread.stopFlag=true;
 		    	MyLog.d("onDestroy PlaySoundThread.stopFlag=true");
 		    	try{

@@ -52,7 +52,7 @@ public class SetupArea extends Activity {
 					if (((String) msg.obj).indexOf("错误") >= 0) {
 						if (retryCount > 10) {
 							Toast.makeText(SetupArea.this,
-									"网络错误，请检查网络，或者重试一遍。", 1).show();
+									"网络错误，请检查网络，或者重试一遍。", Toast.LENGTH_LONG).show();
 							progressBar.setVisibility(View.GONE);
 						} else {
 							final SendDataThread getDataThread = new SendDataThread(
@@ -84,7 +84,7 @@ public class SetupArea extends Activity {
 							// and the activity stays open.
 							if (resultUrl.length() < 8) {
 								Toast.makeText(SetupArea.this,
-										"未找对对应的地名，输入的地区名后面不需要带市或县!", 1).show();
+										"未找对对应的地名，输入的地区名后面不需要带市或县!", Toast.LENGTH_LONG).show();
 								progressBar.setVisibility(View.GONE);
 								break;
 							}
@@ -96,7 +96,7 @@ public class SetupArea extends Activity {
 							intent.putExtra("setupOkFlag", "1");
 							setResult(1, intent);
 							Toast.makeText(SetupArea.this, "成功设置地区为：" + city + " ",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							intent.putExtra("setupOkFlag", "0");
 							resultUrl = "";
@@ -178,7 +178,7 @@ public class SetupArea extends Activity {
 						setResult(1, intent);
 
 						Toast.makeText(SetupArea.this, "成功设置地区为：" + city + " ",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						MyLog.d("resultUrl:" + resultUrl);
 						MainAct.areacode = resultUrl;
 						MainAct.cityByIp = city;
