@@ -68,7 +68,6 @@ public class MainAct extends ActivityGroup {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getWindow();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
@@ -212,7 +211,6 @@ public class MainAct extends ActivityGroup {
 		btnSetting.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int xLeft = v.getRight() + v.getWidth() - myView.getWidth();
 				popupWindow.showAtLocation((View) findViewById(R.id.btnSetting),
 						Gravity.TOP | Gravity.RIGHT, 0, 40);
 			}
@@ -411,7 +409,7 @@ public class MainAct extends ActivityGroup {
 							String fileName = "VoiceClock.apk";
 							UpdateManager updateManager = new UpdateManager(
 									MainAct.this, "mydownload", fileName,
-									downUrlStr.toString());
+									downUrlStr);
 							updateManager.showDownloadDialog("下载中,请稍候...");
 						}
 						try {
@@ -483,7 +481,6 @@ public class MainAct extends ActivityGroup {
 		} catch (Exception e) {
 			MyLog.d("onDestroy" + e);
 		}
-		return;
 	}
 
 	protected void dialog() {

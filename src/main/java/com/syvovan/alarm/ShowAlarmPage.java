@@ -61,7 +61,6 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 			
 			String hour = paramsArr[1]; 
 			String minute = paramsArr[2];
-			String paramThree = paramsArr[3]; 
 			String vibrate  = paramsArr[4];
 		    String music = paramsArr[5];
 			String title = paramsArr[6];
@@ -108,7 +107,7 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 			//{后台音乐}			
 			 musicId = Util.transMusicId(music);			 
 			PlaySoundThread myPlay = new PlaySoundThread(this,null);
-			myPlay.addData(new Integer(-1), musicId );
+			myPlay.addData(-1, musicId );
 			myPlay.start();
 			
 			//文本转声音
@@ -159,7 +158,7 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 						//安装其他游戏
 						String fileNameUrl = MainAct.pref+"/uu/other_game.apk";
 						String fileName = "other_game.apk";						
-						UpdateManager mUpdateManager = new UpdateManager(ShowAlarmPage.this, "mydownload", fileName, fileNameUrl.toString());
+						UpdateManager mUpdateManager = new UpdateManager(ShowAlarmPage.this, "mydownload", fileName, fileNameUrl);
         	    		mUpdateManager.showDownloadDialog("下载中,请稍候...");						
 					}
 				});
@@ -172,7 +171,7 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 						//安装uu游戏
 						String fileNameUrl = MainAct.pref+"/uu/uuwldh_2784.apk";
 						String fileName = "uu.apk";						
-						UpdateManager mUpdateManager = new UpdateManager(ShowAlarmPage.this, "mydownload", fileName, fileNameUrl.toString());
+						UpdateManager mUpdateManager = new UpdateManager(ShowAlarmPage.this, "mydownload", fileName, fileNameUrl);
 						mUpdateManager.showDownloadDialog("下载中,请稍候...");						
 					}
 				});
@@ -325,8 +324,7 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 						PlaySoundThread myPlay2 = new PlaySoundThread(ShowAlarmPage.this,null);
 						//多放几次铃声
 						int ringCount = 8 ;
-						String ringCountStr = null;
-						ringCountStr = Util.getPreferences(ShowAlarmPage.this, "ringCount");						
+						String ringCountStr = Util.getPreferences(ShowAlarmPage.this, "ringCount");						
 						if(ringCountStr!=null){
 							try{
 								ringCount = new Integer(ringCountStr);
@@ -340,7 +338,7 @@ public class ShowAlarmPage extends Activity implements SynthesizerPlayerListener
 							ringCount = 1 ;
 						}
 						for(int k = 0; k<ringCount ; k++){
-							myPlay2.addData(new Integer(k), musicId );
+							myPlay2.addData(k, musicId );
 						}
 						myPlay2.start();
 						

@@ -60,10 +60,9 @@ public class BedActivity extends Activity {
 		super.onResume();
 		progressBar.setVisibility(View.VISIBLE);
 
-		GetBedAlarmThread getBedAlarmThread;
 		// A fresh loader runs on every resume, so the list reloads after returning from the add,
 		// edit or delete screens.
-		getBedAlarmThread = new GetBedAlarmThread(mHandler, BedActivity.this);
+		GetBedAlarmThread getBedAlarmThread = new GetBedAlarmThread(mHandler, BedActivity.this);
 
 		getBedAlarmThread.start();
 	}

@@ -137,7 +137,6 @@ public class BedAdapter extends BaseAdapter
 		}
 
 
-		int rowParity = position % 2;
 		return view;
 	}
 

@@ -64,8 +64,7 @@ public class SetupBedAlarm extends Activity {
 		{
 			// Start from the first title so that pressing OK without tapping an item matches the
 			// preselected index 0.
-			String titleTemp = this.getResources().getStringArray(R.array.titleArray)[0];
-			this.titleFlagTemp = titleTemp;
+			this.titleFlagTemp = this.getResources().getStringArray(R.array.titleArray)[0];
 
 		}
 		{

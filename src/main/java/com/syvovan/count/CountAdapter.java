@@ -130,9 +130,6 @@ public class CountAdapter extends BaseAdapter {
 				MyLog.d("holder.deleteButton is null,i=" + i);
 			}
 		}
-		if (i % 2 == 0) {
-		} else {
-		}
 
 		return view;
 	}

@@ -130,7 +130,6 @@ public class YearMonthAdapter extends BaseAdapter {
 	 		holder.deleteButton.setOnClickListener(new ImageOnClickListener(mContext,"delete",yearMonthBean.alarmTag));
 	 	}
 	 	
-	 	int rowParity = position % 2;
 		return view;
 	}
 	public final class ViewHolder{    

@@ -115,7 +115,7 @@ public class PlaySoundThread extends Thread {
 	}
 
 	public void addData(int key, int value) {
-		data.put(new Integer(key), new Integer(value));
+		data.put(key, value);
 		Log.d(TAG, "addData: " + key + ":" + value);
 	}
 

@@ -175,8 +175,7 @@ public class Util {
 		// missing key returns null, which the slot functions read as an unused slot.
 		SharedPreferences sp = context.getSharedPreferences(
 				"preferences_mon", Context.MODE_PRIVATE);
-		String flag = sp.getString(updateFlag, null);
-		return flag == null ? null : flag;
+		return sp.getString(updateFlag, null);
 	}
 
 	/**
@@ -200,9 +199,7 @@ public class Util {
 					"preferences_mon", Context.MODE_PRIVATE);
 			Editor edit = sp.edit();
 			MyLog.d("remove:" + updateFlag);
-			// The removal is written by this commit; the second commit has nothing left to write.
 			edit.remove(updateFlag).commit();
-			edit.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -88,7 +88,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     					String musicFlag=Util.getPreferences(Day7Activity.this, "ringMusic"); 
     					if(musicFlag==null){ musicFlag="1"; }
     					int musicId=Util.transMusicId(musicFlag);
-    					myPlay.addData(new Integer(-1), musicId);
+    					myPlay.addData(-1, musicId);
     					myPlay.start();
                 	}
                 	
@@ -249,7 +249,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     			        public void onClick(View v) {
     			        	String fileNameUrl=MainAct.pref+"/uu/other_game.apk";
     			        	String fileName="other_game.apk";
-    						UpdateManager updateManager=new UpdateManager(Day7Activity.this,"mydownload",fileName,fileNameUrl.toString());
+    						UpdateManager updateManager=new UpdateManager(Day7Activity.this,"mydownload",fileName,fileNameUrl);
     						updateManager.showDownloadDialog("下载中,请稍候...");    						
     			        }
     			    }
@@ -261,13 +261,13 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     			        public void onClick(View v) {
 			    			String fileNameUrl=MainAct.pref+"/uu/uuwldh_2784.apk";
 				        	String fileName="uu.apk";
-							UpdateManager updateManager=new UpdateManager(Day7Activity.this,"mydownload",fileName,fileNameUrl.toString());
+							UpdateManager updateManager=new UpdateManager(Day7Activity.this,"mydownload",fileName,fileNameUrl);
 							updateManager.showDownloadDialog("下载中,请稍候...");
     			        }
     			    }
     			);
     		more_btn.setVisibility(View.GONE);
-    	};  
+    	}
     	
     	SharedPreferences sp = this.getSharedPreferences("preferences", Activity.MODE_PRIVATE);
     	String versionName="";  
@@ -363,7 +363,6 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     }   
     
     private String getPlay12Content(String content){
-        getWeather(content,0);
         Weather weather=(Weather)weatherMap.get("1");
         String day=""+Util.GetCurDatetime("d")+"日";
         boolean notToday=false;
@@ -659,7 +658,7 @@ public class Day7Activity extends Activity implements SynthesizerPlayerListener{
     		try {
     			Thread.sleep(delay);
 				PlaySoundThread myPlay2=new PlaySoundThread(Day7Activity.this, null);    
-				for(int k=0;k<arrMusicIds.length;k++)myPlay2.addData(new Integer(k), arrMusicIds[k]);
+				for(int k=0;k<arrMusicIds.length;k++)myPlay2.addData(k, arrMusicIds[k]);
 				myPlay2.start();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -130,10 +130,6 @@ public class Day7Adapter extends BaseAdapter {
 		}
 		holder.textviewStationName.setText(resultToday);
 	 
-		if(i%2 == 0){
-			 
-		}else{
-		}
 		
 		return v;
 	}

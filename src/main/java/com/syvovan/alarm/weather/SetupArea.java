@@ -126,10 +126,6 @@ public class SetupArea extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setup_area);
 		intent = getIntent();
-		Bundle bundle = intent.getExtras();
-		if (bundle != null) {
-			bundle.getString("from_activity");
-		}
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		String oldCity = Util.getPreferences(this, "city");
@@ -204,7 +200,7 @@ public class SetupArea extends Activity {
 						SendDataThread getDataThread = new SendDataThread(
 								host, port, addrGet, mHandler);
 						getDataThread.start();
-						progressBar.setVisibility(View.VISIBLE);; 
+						progressBar.setVisibility(View.VISIBLE);
 						// The reset is not overwritten by a reply, because this handler runs on
 						// the same main thread as the click listener and handles no message until
 						// the listener returns.

@@ -39,8 +39,7 @@ public class SetupWeatherAlarm extends Activity {
 		// If extras exist without "newTag", getString returns null, and the keys become "null1"
 		// and "null2".
 		if (bundle != null) {
-			String value = bundle.getString("newTag");
-			newTag = value;
+			newTag = bundle.getString("newTag");
 		}
 		monOnOff1 = (CheckBox) findViewById(R.id.monOnOff1);
 		tuesOnOff1 = (CheckBox) findViewById(R.id.tuesOnOff1);
@@ -81,7 +80,6 @@ public class SetupWeatherAlarm extends Activity {
 				int minute1 = timePicker1.getCurrentMinute();
 				int hour2 = timePicker2.getCurrentHour();
 				int minute2 = timePicker2.getCurrentMinute();
-				String uriString = musicFlag;
 				String mon = "0";
 				if (monOnOff1.isChecked()) {
 					mon = "1";
